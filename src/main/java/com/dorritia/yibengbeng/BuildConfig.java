@@ -1,0 +1,6 @@
+package com.dorritia.yibengbeng;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

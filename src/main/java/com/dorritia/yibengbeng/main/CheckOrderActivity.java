@@ -73,7 +73,7 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
 	private void initView() {
 		// Invoice values are read from this file only when the order is submitted. Its keys and
 		// defaults must match what the invoice settings screen writes.
-		preferences = getSharedPreferences("SP_INVOICE", MODE_PRIVATE);
+		preferences = getSharedPreferences(InvoiceSettingActivity.SP_INVOICE, MODE_PRIVATE);
 		inflater = getLayoutInflater();
 		try {
 			// If the "data" extra is missing or is not a JSON array, dataArray stays null and the
@@ -238,10 +238,10 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
 				// The invoice type defaults to 1, which onActivityResult shows as no invoice.
 				jsonObj.put("invoice_type", preferences.getInt("invoiceType", 1));
 				jsonObj.put("invoice_title", preferences.getString("invoiceHead", ""));
-				jsonObj.put("invoice_content", preferences.getString("invoice_content", ""));
-				jsonObj.put("deposit_bank", preferences.getString("deposit_bank", ""));
-				jsonObj.put("deposit_account", preferences.getString("deposit_account", ""));
-				jsonObj.put("ratepayer_code",preferences.getString("ratepayer_code", ""));
+				jsonObj.put("invoice_content", preferences.getString("invoiceContent", ""));
+				jsonObj.put("deposit_bank", preferences.getString("bankName", ""));
+				jsonObj.put("deposit_account", preferences.getString("bankAccount", ""));
+				jsonObj.put("ratepayer_code",preferences.getString("taxerCode", ""));
 				jsonObj.put("buyerRemarks", edtRemark.getText().toString().trim());
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -335,7 +335,7 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
 		} else if (requestCode == 200 && resultCode == RESULT_OK) {
 			if(null!=data)
 			{
-				// This only updates the label. The values actually sent are read from SP_INVOICE
+				// This only updates the label. The values actually sent are read from InvoiceSettingActivity.SP_INVOICE
 				// when the order is submitted.
 				int invoiceType = data.getIntExtra("invoiceType", 1);
 				String invoiceHead = data.getStringExtra("invoiceHead");

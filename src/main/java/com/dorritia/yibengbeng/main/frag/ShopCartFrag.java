@@ -613,9 +613,12 @@ public class ShopCartFrag extends Fragment implements OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.shopcart_to_activity:
-                // Assumes the host activity is MainActivity.
-                MainActivity activity = (MainActivity) getActivity();
-                activity.setTabHome();
+                // On the home tab this switches to home; a cart opened on its own just closes.
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).setTabHome();
+                } else {
+                    getActivity().finish();
+                }
                 break;
             case R.id.fl_shopcart_recommond:
                 Intent intent = new Intent(getActivity(), RecommendProductActivity.class);

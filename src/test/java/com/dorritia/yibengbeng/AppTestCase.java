@@ -1,0 +1,119 @@
+package com.dorritia.yibengbeng;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorritia.yibengbeng.base.BaseMainApp;
+import com.dorritia.yibengbeng.main.MainActivity;
+import com.dorritia.yibengbeng.main.login.LoginActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.Backend;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the screen tests: a fresh backend stand-in and an empty session for each test, and the
+ * few steps a user takes (type, tap, wait for the reply).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	public static final String ACCOUNT = "buyer01";
+	public static final String PASSWORD = "123456";
+
+	@Before
+	public void freshBackendAndSession() {
+		Backend.start();
+		Backend.reset();
+		BaseMainApp app = BaseMainApp.getInstance();
+		app.resetUserInfo();
+		app.bid = app.currency = app.rate = app.account = app.currencyPre = app.yonglian = "";
+		app.user = null;
+	}
+
+	/** Idles the main looper until the condition holds, letting HTTP replies arrive. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new AssertionError("condition not reached");
+	}
+
+	/** Lets pending requests finish: idles until nothing has changed for a while. */
+	protected static void settle() {
+		for (int i = 0; i < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	protected static <T extends Activity> T open(Class<T> cls) {
+		return open(cls, null);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void tap(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue("not shown: " + activity.getResources().getResourceEntryName(id), view.isShown());
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Logs in through the login screen as the seeded member and returns the main screen. */
+	protected static MainActivity login() {
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.edt_login_account, ACCOUNT);
+		type(login, R.id.edt_login_password, PASSWORD);
+		tap(login, R.id.tv_login_submit);
+		waitUntil(() -> BaseMainApp.getInstance().user != null);
+		Intent main = nextStarted(login);
+		return open(MainActivity.class, main);
+	}
+}

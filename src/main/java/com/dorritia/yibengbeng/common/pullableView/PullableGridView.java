@@ -1,0 +1,60 @@
+package com.dorritia.yibengbeng.common.pullableView;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.GridView;
+
+/**
+ * 可下拉刷新、上拉加载的GridView；各方向需既被允许又已滑到对应的边缘
+ */
+public class PullableGridView extends GridView implements Pullable {
+	private boolean pullDown = true;
+	private boolean pullUp = true;
+
+	public PullableGridView(Context context) {
+		super(context);
+	}
+
+	public PullableGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public PullableGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	public boolean canPullDown() {
+		if (!pullDown) {
+			return false;
+		}
+		// An empty or not yet laid out grid counts as being at its top.
+		if (getCount() == 0 || getChildCount() == 0) {
+			return true;
+		}
+		return getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= getPaddingTop();
+	}
+
+	@Override
+	public boolean canPullUp() {
+		if (!pullUp) {
+			return false;
+		}
+		if (getCount() == 0 || getChildCount() == 0) {
+			return true;
+		}
+		View last = getChildAt(getChildCount() - 1);
+		return getLastVisiblePosition() == getCount() - 1 && last.getBottom() <= getHeight() - getPaddingBottom();
+	}
+
+	@Override
+	public void setPullDown(boolean pull) {
+		pullDown = pull;
+	}
+
+	@Override
+	public void setPullUp(boolean pull) {
+		pullUp = pull;
+	}
+}

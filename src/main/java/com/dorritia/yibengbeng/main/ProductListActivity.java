@@ -372,7 +372,8 @@ public class ProductListActivity extends Activity implements
 			buySort = 0;
 			priceSort = 0;
 			initSortView();
-			// pageIndex is not reset here, so the request uses whatever page was last loaded.
+			// A new search starts again from the first page, which replaces the rows shown.
+			pageIndex = 0;
 			httpPost(1, getString(R.string.loading));
 			break;
 		case R.id.rb_product_sale_volumn:
@@ -385,6 +386,7 @@ public class ProductListActivity extends Activity implements
 				buySort = 1;
 			}
 			initSortView();
+			pageIndex = 0;
 			httpPost(1, getString(R.string.refreshing));
 			break;
 		case R.id.rb_product_price:
@@ -397,6 +399,7 @@ public class ProductListActivity extends Activity implements
 				priceSort = 1;
 			}
 			initSortView();
+			pageIndex = 0;
 			httpPost(1, getString(R.string.refreshing));
 			break;
 		case R.id.rb_product_filter:
@@ -491,7 +494,7 @@ public class ProductListActivity extends Activity implements
 			if (bundle.getString("classId") != null && classValue == null) {
 				classId = bundle.getString("classId");
 			}
-			
+			pageIndex = 0;
 			httpPost(1, getString(R.string.refreshing));
 		}
 	}

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 /**
  * 上下两页的拖动布局：两个子View都占满整个布局，第二页在第一页下方。第一页已滑到底部时向上拖动
@@ -73,9 +74,13 @@ public class DragLayout extends ViewGroup {
 		}
 	}
 
-	/** Whether the view or one of its visible descendants can still scroll in the direction. */
+	/**
+	 * Whether the view or one of its visible descendants can still scroll in the direction. A text
+	 * cut short (maxLines, fixed height) is not scrolled by touch unless it has a movement method.
+	 */
 	private static boolean canScroll(View v, int direction) {
-		if (v.getVisibility() != View.VISIBLE) {
+		if (v.getVisibility() != View.VISIBLE
+				|| (v instanceof TextView && ((TextView) v).getMovementMethod() == null)) {
 			return false;
 		}
 		if (v.canScrollVertically(direction)) {

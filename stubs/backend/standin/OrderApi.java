@@ -87,7 +87,7 @@ final class OrderApi {
 		return r;
 	}
 
-	/** {oid}: cancels an unpaid order (status 1, payStatus 0) → status 9; stock returns. */
+	/** {oid}: cancels an unpaid order (status 1, payStatus 0) → status 9; stock it took returns. */
 	static JsonObject updataB2cOrder(JsonObject p) {
 		JsonObject o = Store.find(Store.orders, "id", t(p, "oid"));
 		if (o == null) {
@@ -99,7 +99,7 @@ final class OrderApi {
 		for (JsonElement e : o.getAsJsonArray("lines")) {
 			JsonObject l = e.getAsJsonObject();
 			JsonObject sku = Store.products.get(s(l, "productId"));
-			if (sku != null) {
+			if (sku != null && !"0".equals(s(o, "stockTaken"))) {
 				sku.addProperty("total_stock",
 						String.valueOf(Integer.parseInt(s(sku, "total_stock")) + Integer.parseInt(s(l, "qty"))));
 			}

@@ -410,6 +410,14 @@ public final class Store {
 		supplier("203", "广州蓝洁清洁用品有限公司", "广东省", "洗手液、消毒液", "清洁用品");
 		supplier("204", "北京安护劳保用品有限公司", "北京市", "手套、拖把、U盘", "劳保用品");
 		supplier("205", "宁波安步鞋业有限公司", "浙江省", "安全鞋、棉纱手套", "劳保用品");
+		// More suppliers, so that the supplier list has a second page (12 in all, 4 per province).
+		supplier("206", "深圳讯捷电脑配件有限公司", "广东省", "键盘、鼠标、U盘", "电脑配件");
+		supplier("207", "杭州纸源纸业有限公司", "浙江省", "复印纸、笔记本", "办公用品");
+		supplier("208", "北京洁宝日化有限公司", "北京市", "洗手液、消毒液", "清洁用品");
+		supplier("209", "广州护安劳保用品有限公司", "广东省", "丁腈手套、安全鞋", "劳保用品");
+		supplier("210", "宁波文睿文具有限公司", "浙江省", "签字笔、白板笔", "办公用品");
+		supplier("211", "北京京存数码有限公司", "北京市", "U盘、鼠标", "电脑配件");
+		supplier("212", "北京清源清洁工具有限公司", "北京市", "拖把、清洁工具", "清洁用品");
 	}
 
 	/**
@@ -586,6 +594,8 @@ public final class Store {
 		o.addProperty("buyerRemarks", "");
 		o.addProperty("ecicate", "");
 		o.addProperty("currency", "CNY");
+		// Seeded orders never took stock off, so cancelling one must not put stock back.
+		o.addProperty("stockTaken", "0");
 		orders.add(o);
 		return o;
 	}
@@ -612,6 +622,8 @@ public final class Store {
 		for (int k = 0; k < finished.length; k++) {
 			order(String.valueOf(5006 + k), "8", 10 + 4 * k, home, finished[k][0], finished[k][1]);
 		}
+		// A paid order with a payment document (voucher image) attached.
+		find(orders, "id", "5006").addProperty("ecicate", img("ecicate_5006"));
 		order("5018", "9", 12, home, "1003", "1");
 		order("5019", "9", 40, home, "602", "2");
 		// One finished order of buyer02.
@@ -630,12 +642,23 @@ public final class Store {
 		quote(d3, "6301", "宁波安步鞋业有限公司", "78.00", "打样一周", "0");
 		quote(d3, "6302", "北京安护劳保用品有限公司", "82.00", "面料可选", "0");
 		demand("6004", MID, "0", "35.00", "500", "定制帆布手提袋，单色印刷。", 1, "0");
+		// Ten older standard demands without quotes, so that the standard list has a second page.
+		String[] more = {"102", "201", "302", "401", "601", "802", "901", "1101", "1202", "1301"};
+		for (int k = 0; k < more.length; k++) {
+			demand(String.valueOf(6011 + k), MID, more[k], "20.00", String.valueOf(10 * (k + 1)), "常规补货需求 " + (k + 1),
+					20 + k, "0");
+		}
 
 		credit(MID, "3000.00", "订单 YB0001 信用支付", 3);
 		credit(MID, "2500.00", "订单 YB0002 信用支付", 20);
 		credit(MID, "1500.00", "订单 YB0003 信用支付", 40);
 		credit(MID, "4000.00", "订单 YB0004 信用支付", 120);
 		credit(MID, "1000.00", "订单 YB0005 信用支付", 200);
+		// Older paid-back payments (they net to zero), so the statement has more than one page.
+		for (int k = 0; k < 4; k++) {
+			credit(MID, "800.00", "订单 YB010" + k + " 信用支付", 400 - 40 * k);
+			credit(MID, "-800.00", "订单 YB010" + k + " 还款", 390 - 40 * k);
+		}
 
 		advices.add(row("id", "9501", "mid", MID, "advice", "希望增加更多劳保用品品类。",
 				"adviceReply", "感谢建议，下月将上线更多劳保商品。", "createTime", daysAgo(20)));

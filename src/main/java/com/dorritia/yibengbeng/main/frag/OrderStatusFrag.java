@@ -118,6 +118,10 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
 		layout = (PullToRefreshLayout) view.findViewById(R.id.pullOrderStatusLayout);
 		listView = (PullableListView) view.findViewById(R.id.pullOrderStatusListView);
 		layout.setOnRefreshListener(this, true);
+		// The pager destroys the views of pages two away; a new list view needs its adapter again.
+		list = null;
+		adapter = null;
+		pageIndex = 0;
 
 		// Makes onResume request the list again.
 		isRefresh = true;

@@ -93,8 +93,8 @@ public class SupplierListActivity extends Activity implements PullToRefreshLayou
 			if (list != null) {
 				list.clear();
 			}
-			// pageIndex is not reset here, so the filtered query uses whatever page was last
-			// loaded.
+			// The filtered list starts again from the first page.
+			pageIndex = 0;
 			httpPost();
 		}
 	}
@@ -244,9 +244,10 @@ public class SupplierListActivity extends Activity implements PullToRefreshLayou
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Unchecking also fires this listener, so the reload happens only when the default button
-		// becomes checked; it drops the province filter but keeps pageIndex.
+		// becomes checked; it drops the province filter and starts again from the first page.
 		if(rbDefault.isChecked()){
 			provinceName=null;
+			pageIndex=0;
 			httpPost();
 		}
 	}

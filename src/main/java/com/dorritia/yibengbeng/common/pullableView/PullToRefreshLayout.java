@@ -141,9 +141,10 @@ public class PullToRefreshLayout extends RelativeLayout {
 				child.setTranslationY(0);
 			}
 			int dir = pullDir;
+			float distance = pullDistance(dy);
 			pullDir = 0;
 			if (ev.getActionMasked() == MotionEvent.ACTION_UP && dir != 0
-					&& Math.abs(pullDistance(dy)) >= threshold) {
+					&& Math.abs(distance) >= threshold) {
 				startAction(dir);
 			}
 			return true;

@@ -190,11 +190,6 @@ public class AddressEditActivity extends Activity {
 				tvProvinceName.setText(String.valueOf(data.get("deliveryProv")));
 				tvCityName.setText(String.valueOf(data.get("deliveryCity")));
 				tvCountyName.setText(String.valueOf(data.get("deliveryArea")));
-				// These list requests use the "province" and "city" fields of the edited address.
-				// The replies to flags 5 and 6 send the same requests again, so the lists can be
-				// appended twice.
-				httpPost(2, data.getString("province"), "");
-				httpPost(3, data.getString("city"), "");
 				// -----编辑时的处理结束-------------
 			} else if (witch.equals("Add")) {
 			}

@@ -44,11 +44,13 @@ public abstract class AppTestCase {
 		app.user = null;
 	}
 
-	/** Idles the main looper until the condition holds, letting HTTP replies arrive. */
+	/** Idles the main looper until the condition holds, then lets replies in flight arrive. */
 	protected static void waitUntil(BooleanSupplier condition) {
 		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
+				// The stand-in may have done the work before its reply reached the screen.
+				settle();
 				return;
 			}
 			try {

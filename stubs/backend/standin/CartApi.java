@@ -163,13 +163,7 @@ final class CartApi {
 		o.addProperty("freight", money(freight));
 		o.addProperty("sumAmout", sum);
 		o.addProperty("orderPay", sum);
-		o.addProperty("caId", s(addr, "id"));
-		o.addProperty("receiveName", s(addr, "deliveryName"));
-		o.addProperty("receiveMobile", s(addr, "deliveryPhone"));
-		o.addProperty("receiveTel", s(addr, "deliveryPhone"));
-		o.addProperty("receiveEmail", s(m, "realemail"));
-		o.addProperty("depotAddress", s(addr, "deliveryProv") + s(addr, "deliveryCity") + s(addr, "deliveryArea")
-				+ s(addr, "deliveryAddr"));
+		Store.consignee(o, addr, m);
 		for (String k : new String[]{"invoice_type", "invoice_title", "invoice_content", "deposit_bank",
 				"deposit_account", "ratepayer_code", "buyerRemarks", "account"}) {
 			o.addProperty(k, t(p, k));

@@ -583,13 +583,7 @@ public final class Store {
 		o.addProperty("sumAmout", money(goods.add(freight)));
 		o.addProperty("orderPay", money(goods.add(freight)));
 		JsonObject m = memberById(s(addr, "mid"));
-		o.addProperty("caId", s(addr, "id"));
-		o.addProperty("receiveName", s(addr, "deliveryName"));
-		o.addProperty("receiveMobile", s(addr, "deliveryPhone"));
-		o.addProperty("receiveTel", s(addr, "deliveryPhone"));
-		o.addProperty("receiveEmail", s(m, "realemail"));
-		o.addProperty("depotAddress", s(addr, "deliveryProv") + s(addr, "deliveryCity") + s(addr, "deliveryArea")
-				+ s(addr, "deliveryAddr"));
+		consignee(o, addr, m);
 		o.addProperty("invoice_type", "1");
 		o.addProperty("buyerRemarks", "");
 		o.addProperty("ecicate", "");
@@ -695,5 +689,16 @@ public final class Store {
 			a.add(r);
 		}
 		return a;
+	}
+
+	/** The order's consignee, copied from the delivery address and the member. */
+	static void consignee(JsonObject o, JsonObject addr, JsonObject m) {
+		o.addProperty("caId", s(addr, "id"));
+		o.addProperty("receiveName", s(addr, "deliveryName"));
+		o.addProperty("receiveMobile", s(addr, "deliveryPhone"));
+		o.addProperty("receiveTel", s(addr, "deliveryPhone"));
+		o.addProperty("receiveEmail", s(m, "realemail"));
+		o.addProperty("depotAddress", s(addr, "deliveryProv") + s(addr, "deliveryCity") + s(addr, "deliveryArea")
+				+ s(addr, "deliveryAddr"));
 	}
 }

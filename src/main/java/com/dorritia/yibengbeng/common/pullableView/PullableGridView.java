@@ -2,7 +2,6 @@ package com.dorritia.yibengbeng.common.pullableView;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.GridView;
 
 /**
@@ -26,26 +25,12 @@ public class PullableGridView extends GridView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		if (!pullDown) {
-			return false;
-		}
-		// An empty or not yet laid out grid counts as being at its top.
-		if (getCount() == 0 || getChildCount() == 0) {
-			return true;
-		}
-		return getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= getPaddingTop();
+		return pullDown && PullableListView.atTop(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		if (!pullUp) {
-			return false;
-		}
-		if (getCount() == 0 || getChildCount() == 0) {
-			return true;
-		}
-		View last = getChildAt(getChildCount() - 1);
-		return getLastVisiblePosition() == getCount() - 1 && last.getBottom() <= getHeight() - getPaddingBottom();
+		return pullUp && PullableListView.atBottom(this);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.dorritia.yibengbeng.common.pullableView;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
@@ -26,26 +27,31 @@ public class PullableListView extends ListView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		if (!pullDown) {
-			return false;
-		}
-		// An empty or not yet laid out list counts as being at its top.
-		if (getCount() == 0 || getChildCount() == 0) {
-			return true;
-		}
-		return getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= getPaddingTop();
+		return pullDown && atTop(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		if (!pullUp) {
-			return false;
-		}
-		if (getCount() == 0 || getChildCount() == 0) {
+		return pullUp && atBottom(this);
+	}
+
+	/**
+	 * An empty or not yet laid out list counts as being at both edges.
+	 */
+	static boolean atTop(AbsListView view) {
+		if (view.getCount() == 0 || view.getChildCount() == 0) {
 			return true;
 		}
-		View last = getChildAt(getChildCount() - 1);
-		return getLastVisiblePosition() == getCount() - 1 && last.getBottom() <= getHeight() - getPaddingBottom();
+		return view.getFirstVisiblePosition() == 0 && view.getChildAt(0).getTop() >= view.getPaddingTop();
+	}
+
+	static boolean atBottom(AbsListView view) {
+		if (view.getCount() == 0 || view.getChildCount() == 0) {
+			return true;
+		}
+		View last = view.getChildAt(view.getChildCount() - 1);
+		return view.getLastVisiblePosition() == view.getCount() - 1
+				&& last.getBottom() <= view.getHeight() - view.getPaddingBottom();
 	}
 
 	@Override

@@ -1,3 +1,4 @@
+// Start command launcher for the app under Robolectric, beside the backend stand-in (see Backend.java).
 package standin;
 
 import android.app.Activity;

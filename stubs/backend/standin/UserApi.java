@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see Backend.java): a replacement of the app's server for tests and the start command.
 package standin;
 
 import com.google.gson.JsonArray;

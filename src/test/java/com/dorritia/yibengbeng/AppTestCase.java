@@ -3,6 +3,8 @@ package com.dorritia.yibengbeng;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,11 +17,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonObject;
 
 import java.util.function.BooleanSupplier;
 
 import standin.Backend;
+import standin.Store;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +112,43 @@ public abstract class AppTestCase {
 
 	protected static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Presses a button (AlertDialog.BUTTON_POSITIVE ...) of the latest alert dialog. */
+	protected static void pressDialogButton(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		settle();
+	}
+
+	/** The count of the member's cart line for the product, or null when it has none. */
+	protected static String cartCount(String skuid) {
+		for (JsonObject line : Store.cart(Store.MID)) {
+			if (skuid.equals(line.get("skuid").getAsString())) {
+				return line.get("itemCount").getAsString();
+			}
+		}
+		return null;
+	}
+
+	/** Measures and lays the view out at 480 x height px, as a screen would. */
+	protected static void layOut(View view, int height) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, height);
+	}
+
+	/**
+	 * Lays a PullToRefreshLayout out and drags a finger across it: down refreshes when its list is
+	 * at the top, up loads more when it is at the bottom.
+	 */
+	protected static void pull(View layout, int height, boolean down) {
+		layOut(layout, height);
+		long t = SystemClock.uptimeMillis();
+		float from = down ? 50 : 350;
+		float to = down ? 350 : 50;
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, to, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, to, 0));
 	}
 
 	/** Logs in through the login screen as the seeded member and returns the main screen. */

@@ -17,7 +17,6 @@ import com.dorritia.yibengbeng.AppTestCase;
 import com.dorritia.yibengbeng.R;
 import com.dorritia.yibengbeng.common.verticalslide.DragLayout;
 import com.dorritia.yibengbeng.main.user.MyCollectionActivity;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,14 +50,6 @@ public class ProductDetailTest extends AppTestCase {
 		return dialog;
 	}
 
-	private static String cartCount(String pid) {
-		for (JsonObject line : Store.cart(Store.MID)) {
-			if (pid.equals(line.get("skuid").getAsString())) {
-				return line.get("itemCount").getAsString();
-			}
-		}
-		return null;
-	}
 
 	private static String webData(View web) {
 		return shadowOf((WebView) web).getLastLoadDataWithBaseURL().data;

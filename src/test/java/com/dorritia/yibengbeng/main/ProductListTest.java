@@ -2,8 +2,6 @@ package com.dorritia.yibengbeng.main;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -91,14 +89,7 @@ public class ProductListTest extends AppTestCase {
 		tap(list, R.id.iv_title_right_switch);
 		assertEquals(View.VISIBLE, gridLayout.getVisibility());
 
-		gridLayout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-		gridLayout.layout(0, 0, 480, 6000);
-		long t = SystemClock.uptimeMillis();
-		gridLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 350, 0));
-		gridLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 200, 0));
-		gridLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 50, 0));
-		gridLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 200, 50, 0));
+		pull(gridLayout, 6000, false);
 		waitUntil(() -> names(list).size() == 13);
 		assertEquals("金士顿 U盘", names(list).get(12));
 

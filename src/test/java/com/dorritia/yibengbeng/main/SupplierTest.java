@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.dorritia.yibengbeng.AppTestCase;
 import com.dorritia.yibengbeng.R;
-import com.dorritia.yibengbeng.main.user.DemandListTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -26,7 +25,7 @@ public class SupplierTest extends AppTestCase {
 		SupplierListActivity suppliers = open(SupplierListActivity.class, nextStarted(main));
 		ListView list = (ListView) suppliers.findViewById(R.id.pullSupplierListView);
 		assertEquals(10, list.getCount());
-		DemandListTest.pull(suppliers.findViewById(R.id.pullSupplierlayout), false);
+		pull(suppliers.findViewById(R.id.pullSupplierlayout), 6000, false);
 		waitUntil(() -> list.getCount() == 12);
 		assertEquals("北京清源清洁工具有限公司", row(list, 11, R.id.item_supplier_name));
 

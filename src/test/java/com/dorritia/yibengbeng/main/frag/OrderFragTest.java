@@ -2,9 +2,7 @@ package com.dorritia.yibengbeng.main.frag;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -18,7 +16,6 @@ import com.dorritia.yibengbeng.main.user.MyOrderActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,26 +73,14 @@ public class OrderFragTest extends AppTestCase {
 		throw new AssertionError("no row " + oid);
 	}
 
-	private static void confirm(boolean ok) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
-		settle();
-	}
 
 	/** Pulls the list of the current page up from its bottom. */
 	private void pullUp() {
 		ListView lv = list();
 		View layout = (View) lv.getParent();
-		for (int k = 0; k < 2; k++) {
-			layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			layout.layout(0, 0, 480, 800);
-			lv.setSelection(lv.getCount() - 1);
-		}
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 350, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 50, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 50, 0));
+		layOut(layout, 800);
+		lv.setSelection(lv.getCount() - 1);
+		pull(layout, 800, false);
 		settle();
 	}
 
@@ -163,11 +148,11 @@ public class OrderFragTest extends AppTestCase {
 		openOrdersTab();
 		tab(R.id.rb_order_pre_pay);
 		row("5001").findViewById(R.id.item_order_cancel).performClick();
-		confirm(false);
+		pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("1", Store.order("5001").get("orderStatus").getAsString());
 		assertEquals("5001 5002", codes(rows()));
 		row("5001").findViewById(R.id.item_order_cancel).performClick();
-		confirm(true);
+		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("9", Store.order("5001").get("orderStatus").getAsString());
 		assertEquals("5002", codes(rows()));
 		tab(R.id.rb_order_confirm);
@@ -192,10 +177,10 @@ public class OrderFragTest extends AppTestCase {
 		openOrdersTab();
 		tab(R.id.rb_order_deliver_goods);
 		row("5004").findViewById(R.id.item_order_operator).performClick();
-		confirm(false);
+		pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("6", Store.order("5004").get("orderStatus").getAsString());
 		row("5004").findViewById(R.id.item_order_operator).performClick();
-		confirm(true);
+		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("8", Store.order("5004").get("orderStatus").getAsString());
 		assertEquals("确认收货成功", toast());
 		assertEquals("5003 5005", codes(rows()));

@@ -21,7 +21,6 @@ import com.dorritia.yibengbeng.main.RecommendProductActivity;
 import com.dorritia.yibengbeng.main.ShopCartActivity;
 import com.dorritia.yibengbeng.main.login.LoginActivity;
 import com.dorritia.yibengbeng.base.BaseMainApp;
-import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -65,14 +64,6 @@ public class ShopCartTest extends AppTestCase {
 		settle();
 	}
 
-	private String itemCount(String skuid) {
-		for (JsonObject l : Store.cart(Store.MID)) {
-			if (l.get("skuid").getAsString().equals(skuid)) {
-				return l.get("itemCount").getAsString();
-			}
-		}
-		return null;
-	}
 
 	/** Swipes row i to the left and taps its menu item. */
 	private void swipeAndTap(int i, int item) {
@@ -117,18 +108,18 @@ public class ShopCartTest extends AppTestCase {
 	public void plusAndMinusChangeTheQuantityOnTheServer() {
 		openCart(3);
 		tapIn(0, R.id.iv_shopcart_add);
-		waitUntil(() -> "3".equals(itemCount("101")));
+		waitUntil(() -> "3".equals(cartCount("101")));
 		assertEquals("3", rowText(0, R.id.tv_shopcart_number));
 		assertEquals("合计：¥463.50", text(main, R.id.tv_total_price));
 
 		tapIn(0, R.id.iv_shopcart_minus);
-		waitUntil(() -> "2".equals(itemCount("101")));
+		waitUntil(() -> "2".equals(cartCount("101")));
 
 		// 501 has 1: minus stops there and sends nothing
 		tapIn(2, R.id.iv_shopcart_minus);
 		assertEquals("数量不能少于1", toast());
 		settle();
-		assertEquals("1", itemCount("501"));
+		assertEquals("1", cartCount("501"));
 		assertEquals("1", rowText(2, R.id.tv_shopcart_number));
 	}
 
@@ -148,7 +139,7 @@ public class ShopCartTest extends AppTestCase {
 		swipeAndTap(1, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 2);
-		assertEquals(null, itemCount("301"));
+		assertEquals(null, cartCount("301"));
 		assertEquals("去结算(3)", text(main, R.id.tv_shopcart_to_pay));
 	}
 

@@ -26,7 +26,7 @@ public class AccountCapitalTest extends AppTestCase {
 		assertEquals("¥ 3000.00", ((TextView) first.findViewById(R.id.tv_account_capital_out)).getText().toString());
 		assertEquals("订单 YB0001 信用支付", ((TextView) first.findViewById(R.id.tv_account_capital_recharge)).getText().toString());
 
-		CollectionTest.pull(a.findViewById(R.id.pullAccountCapitalLayout), 1500, 1100);
+		pull(a.findViewById(R.id.pullAccountCapitalLayout), 1600, false);
 		waitUntil(() -> list.getAdapter().getCount() == 13);
 
 		tap(a, R.id.rb_credit_line_near);

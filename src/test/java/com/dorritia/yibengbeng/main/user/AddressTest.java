@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -120,16 +119,16 @@ public class AddressTest extends AppTestCase {
 		assertEquals(View.GONE, row(1).findViewById(R.id.addrs_item_default).getVisibility());
 		ListView lv = list.get().findViewById(R.id.addr_manager_listview);
 		lv.performItemClick(row(1), 1, 1);
-		confirm(AlertDialog.BUTTON_NEUTRAL);
+		pressDialogButton(AlertDialog.BUTTON_NEUTRAL);
 		assertEquals("1", address("3002").get("isDefault").getAsString());
 		assertEquals("0", address("3001").get("isDefault").getAsString());
 		assertEquals(View.VISIBLE, row(1).findViewById(R.id.addrs_item_default).getVisibility());
 
 		row(0).findViewById(R.id.addrs_item_btn_del).performClick();
-		confirm(AlertDialog.BUTTON_NEGATIVE);
+		pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(2, Store.addresses(Store.MID).size());
 		row(0).findViewById(R.id.addrs_item_btn_del).performClick();
-		confirm(AlertDialog.BUTTON_POSITIVE);
+		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(null, address("3001"));
 		assertEquals(1, rows());
 		assertEquals("张仓管", ((TextView) row(0).findViewById(R.id.addrs_item_name)).getText().toString());
@@ -140,7 +139,7 @@ public class AddressTest extends AppTestCase {
 		AddrsListActivity a = openList(new Intent().putExtra("type", "checkOrder"));
 		ListView lv = a.findViewById(R.id.addr_manager_listview);
 		lv.performItemClick(row(1), 1, 1);
-		confirm(AlertDialog.BUTTON_NEUTRAL);
+		pressDialogButton(AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(a.isFinishing());
 		assertEquals(200, shadowOf(a).getResultCode());
 		JSONObject picked = new JSONObject(shadowOf(a).getResultIntent().getStringExtra("address"));
@@ -148,9 +147,4 @@ public class AddressTest extends AppTestCase {
 		assertEquals("1", address("3002").get("isDefault").getAsString());
 	}
 
-	private static void confirm(int button) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(button).performClick();
-		settle();
-	}
 }

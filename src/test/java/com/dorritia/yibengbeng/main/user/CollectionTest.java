@@ -2,8 +2,6 @@ package com.dorritia.yibengbeng.main.user;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import com.dorritia.yibengbeng.main.ProductDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -54,7 +51,7 @@ public class CollectionTest extends AppTestCase {
 		screen = open(MyCollectionActivity.class);
 		list = screen.findViewById(R.id.pullCollectionListView);
 		assertEquals(10, list.getAdapter().getCount());
-		pull(screen.findViewById(R.id.pullCollectionLayout), 1500, 1100);
+		pull(screen.findViewById(R.id.pullCollectionLayout), 1600, false);
 		waitUntil(() -> list.getAdapter().getCount() == 11);
 		assertEquals(Store.product("801").get("productName").getAsString(), name(10));
 
@@ -68,20 +65,16 @@ public class CollectionTest extends AppTestCase {
 	public void cancelsAFavouriteAfterConfirmation() {
 		assertEquals(2, list.getAdapter().getCount());
 		row(0).findViewById(R.id.item_collection_cancel).performClick();
-		answer(AlertDialog.BUTTON_NEGATIVE);
+		pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(2, Store.favorites(Store.MID).size());
 		row(0).findViewById(R.id.item_collection_cancel).performClick();
-		answer(AlertDialog.BUTTON_POSITIVE);
+		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, Store.favorites(Store.MID).size());
 		assertEquals("801", Store.favorites(Store.MID).get(0).get("productId").getAsString());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(Store.product("801").get("productName").getAsString(), name(0));
 	}
 
-	private static void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		settle();
-	}
 
 	/** The member favourites a product (as from the product screen). */
 	private static void favourite(String pid) throws Exception {
@@ -95,14 +88,4 @@ public class CollectionTest extends AppTestCase {
 		c.getInputStream().close();
 	}
 
-	/** A finger drag on the pull layout from y to y. */
-	static void pull(View layout, float from, float to) {
-		layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-		layout.layout(0, 0, 480, 1600);
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, to, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, to, 0));
-	}
 }

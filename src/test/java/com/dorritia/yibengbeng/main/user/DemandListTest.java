@@ -1,8 +1,6 @@
 package com.dorritia.yibengbeng.main.user;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,10 +36,10 @@ public class DemandListTest extends AppTestCase {
 		assertEquals("未领取", row(list, 0, R.id.item_demand_status));
 		assertTrue(row(list, 1, R.id.item_demand_status).startsWith("已领取"));
 
-		pull(tab.findViewById(R.id.pullDemandListLayout), false);
+		pull(tab.findViewById(R.id.pullDemandListLayout), 6000, false);
 		waitUntil(() -> list.getCount() == 12);
 		assertEquals("需求描述：常规补货需求 10", row(list, 11, R.id.item_demand_describe));
-		pull(tab.findViewById(R.id.pullDemandListLayout), true);
+		pull(tab.findViewById(R.id.pullDemandListLayout), 6000, true);
 		waitUntil(() -> list.getCount() == 10);
 
 		tab.findViewById(R.id.rb_demand_custom).performClick();
@@ -117,16 +115,4 @@ public class DemandListTest extends AppTestCase {
 		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
 	}
 
-	/** Pulls a PullToRefreshLayout down (refresh) or up (load more). */
-	public static void pull(View layout, boolean down) {
-		layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-		layout.layout(0, 0, 480, 6000);
-		long t = SystemClock.uptimeMillis();
-		float from = down ? 50 : 350;
-		float to = down ? 350 : 50;
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, to, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, to, 0));
-	}
 }

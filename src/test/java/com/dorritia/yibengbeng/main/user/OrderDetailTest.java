@@ -15,7 +15,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Store;
 
@@ -49,11 +48,6 @@ public class OrderDetailTest extends AppTestCase {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	private static void confirm(boolean ok) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
-		settle();
-	}
 
 	@Test
 	public void unpaidOrderShowsLinesTotalsConsigneeAndPaysNow() throws Exception {
@@ -81,10 +75,10 @@ public class OrderDetailTest extends AppTestCase {
 	public void cancellingFromTheDetailCancelsTheOrder() {
 		OrderDetailActivity d = openFromRow("5001");
 		tap(d, R.id.tv_order_detail_cancel);
-		confirm(false);
+		pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("1", Store.order("5001").get("orderStatus").getAsString());
 		tap(d, R.id.tv_order_detail_cancel);
-		confirm(true);
+		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		waitUntil(() -> text(d, R.id.tv_order_detail_status).equals("已取消"));
 		assertEquals("9", Store.order("5001").get("orderStatus").getAsString());
 		assertEquals("订单已取消", toast());
@@ -98,10 +92,10 @@ public class OrderDetailTest extends AppTestCase {
 		assertFalse(shown(d, R.id.tv_order_detail_cancel));
 		assertEquals("确认收货", text(d, R.id.tv_order_detail_confirm));
 		tap(d, R.id.tv_order_detail_confirm);
-		confirm(false);
+		pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("6", Store.order("5003").get("orderStatus").getAsString());
 		tap(d, R.id.tv_order_detail_confirm);
-		confirm(true);
+		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		waitUntil(() -> text(d, R.id.tv_order_detail_status).equals("已完成"));
 		assertEquals("8", Store.order("5003").get("orderStatus").getAsString());
 		assertEquals("确认收货成功", toast());

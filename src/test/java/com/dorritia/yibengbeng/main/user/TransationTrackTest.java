@@ -1,8 +1,6 @@
 package com.dorritia.yibengbeng.main.user;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,11 +10,9 @@ import com.dorritia.yibengbeng.R;
 import com.dorritia.yibengbeng.main.MainActivity;
 import com.dorritia.yibengbeng.main.ShopCartActivity;
 
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-import standin.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -58,27 +54,12 @@ public class TransationTrackTest extends AppTestCase {
 	/** Pulls the list up from its bottom. */
 	private void pullUp() {
 		View layout = track.findViewById(R.id.pullTransTrackLayout);
-		for (int k = 0; k < 2; k++) {
-			layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			layout.layout(0, 0, 480, 800);
-			list().setSelection(list().getCount() - 1);
-		}
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 350, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 50, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 50, 0));
+		layOut(layout, 800);
+		list().setSelection(list().getCount() - 1);
+		pull(layout, 800, false);
 		settle();
 	}
 
-	private static String cartCount(String skuid) {
-		for (JsonObject l : Store.cart(Store.MID)) {
-			if (l.get("skuid").getAsString().equals(skuid)) {
-				return l.get("itemCount").getAsString();
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void listsTheBoughtProductsWithCountAndStock() {

@@ -137,10 +137,6 @@ public final class Store {
 		return copies(advices, mid);
 	}
 
-	public static synchronized List<JsonObject> credits(String mid) {
-		return copies(credits, mid);
-	}
-
 	/** The bytes of an uploaded image (uploadImgTemp / uploadImg file name), or null. */
 	public static synchronized byte[] upload(String fileName) {
 		return uploads.get(fileName);

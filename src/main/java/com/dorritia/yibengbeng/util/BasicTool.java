@@ -20,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Iterator;
@@ -207,35 +206,16 @@ public class BasicTool {
 	}
 
 	/**
-	 * Checks a date picked with DateTimePickDialogUtil, e.g. "2024年3月5日 9:5", and returns true
-	 * when it lies after the current time. withTime says whether the text carries a time; a
-	 * date-only text counts when it is today or later. Text that cannot be parsed gives false.
+	 * Checks a date picked with DateTimePickDialogUtil, e.g. "2024年3月5日 9:5" (withTime says
+	 * whether the text carries a time), and returns true when it lies after the current time.
+	 * Text that cannot be parsed gives false.
 	 */
 	public static boolean compare_date(String date, boolean withTime) {
 		if (!isNotEmpty(date)) {
 			return false;
 		}
-		String text = date.trim();
-		Date parsed = parse(text, withTime ? DATE_TIME_PATTERNS : DATE_PATTERNS);
-		boolean hasTime = withTime;
-		if (parsed == null) {
-			// Tolerates the other form, so a date-only text checked with true (or the reverse)
-			// is still judged.
-			parsed = parse(text, withTime ? DATE_PATTERNS : DATE_TIME_PATTERNS);
-			hasTime = !withTime;
-		}
-		if (parsed == null) {
-			return false;
-		}
-		if (hasTime) {
-			return parsed.after(new Date());
-		}
-		Calendar today = Calendar.getInstance();
-		today.set(Calendar.HOUR_OF_DAY, 0);
-		today.set(Calendar.MINUTE, 0);
-		today.set(Calendar.SECOND, 0);
-		today.set(Calendar.MILLISECOND, 0);
-		return !parsed.before(today.getTime());
+		Date parsed = parse(date.trim(), withTime ? DATE_TIME_PATTERNS : DATE_PATTERNS);
+		return parsed != null && parsed.after(new Date());
 	}
 
 	private static Date parse(String text, String[] patterns) {

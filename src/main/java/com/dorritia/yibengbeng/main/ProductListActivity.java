@@ -453,6 +453,7 @@ public class ProductListActivity extends Activity implements
 		buySort = 0;
 		initSortView();
 		if (rbDefault.isChecked()) {
+			pageIndex = 0;
 			httpPost(1, getString(R.string.refreshing));
 		}
 	}

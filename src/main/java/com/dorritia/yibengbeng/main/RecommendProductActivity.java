@@ -73,7 +73,7 @@ public class RecommendProductActivity extends Activity {
 			object.put("currency", BaseMainApp.getInstance().currency);
 			// The request takes its currency, bid and rate from the application-wide BaseMainApp
 			// instance.
-			object.put("bid", BaseMainApp.getInstance().cid);
+			object.put("bid", BaseMainApp.getInstance().bid);
 			object.put("rate", BaseMainApp.getInstance().rate);
 
 		} catch (JSONException e) {

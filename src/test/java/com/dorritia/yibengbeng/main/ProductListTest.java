@@ -99,9 +99,13 @@ public class ProductListTest extends AppTestCase {
 		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1201", detail.getStringExtra("pid"));
 
-		// After paging, a sort and a search start again from the first page.
+		// After paging, a sort, "default" and a search start again from the first page.
 		tapFor(list, R.id.rb_product_sale_volumn, "安步 棉纱手套");
 		assertEquals(10, names(list).size());
+		pull(gridLayout, 6000, false);
+		waitUntil(() -> names(list).size() == 13);
+		tap(list, R.id.rb_product_default);
+		waitUntil(() -> names(list).size() == 10);
 		type(list, R.id.edt_title_search, "手套");
 		tap(list, R.id.iv_title_search);
 		waitUntil(() -> names(list).size() == 2);

@@ -93,8 +93,8 @@ public class DemandStatusFrag extends Fragment implements PullToRefreshLayout.On
     @Override
     public void onResume(){
         super.onResume();
-        // Reloads from the page index as it stands, so that returning from the detail screen shows
-        // changes.
+        // Reloads from page 0, so that returning from the detail screen shows changes.
+        pageIndex = 0;
         httpPost(1,getString(R.string.loading),type);
     }
     private void httpPost(int tag,String msg,int isSuc){

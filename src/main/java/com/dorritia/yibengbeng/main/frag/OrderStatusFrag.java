@@ -65,7 +65,8 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
 	private List<Map<String, Object>> list;
 
 	/**
-	 * Zero-based page number sent to the server; reset to 0 on pull-down and increased on pull-up.
+	 * Zero-based page number sent to the server; increased on pull-up, and 0 for every other list
+	 * request.
 	 */
 	private int pageIndex = 0;
 	private int pageSize = 10;
@@ -144,6 +145,10 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
 
 		if (tag == 1) {
 			try {
+				// Only a pending pull-up asks for a later page; any other load starts again at 0.
+				if (!isFreshing) {
+					pageIndex = 0;
+				}
 				relativeUrl = "order/1234/getOrderList";
 				object.put("mid", BaseMainApp.getInstance().mid);
 				object.put("bid", BaseMainApp.getInstance().bid);
@@ -369,6 +374,7 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
 				// show buttons. A non-numeric status throws NumberFormatException.
 				@SuppressLint("ResourceAsColor")
 				private void setOnClickAndWord(TextView tv, TextView tv2, LinearLayout ly, String type, String payState) {
+					ly.setVisibility(View.GONE);
 
 					switch (Integer.valueOf(type)) {
 						case 1:
@@ -574,8 +580,6 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
 					// 取消订单
 				} else if (tag == 3) {
 
-					// Reloads with the current pageIndex, so on a later page only that page is
-					// fetched.
 					httpPost(1, getString(R.string.loading));
 				}
 				if (isFreshing) {

@@ -438,7 +438,7 @@ public class ShopCartFrag extends Fragment implements OnClickListener {
             } else if (tag == 2) {
                 relativeUrl = "member/1234/query";
                 object.put("currency", BaseMainApp.getInstance().currency);
-                object.put("bid", BaseMainApp.getInstance().cid);
+                object.put("bid", BaseMainApp.getInstance().bid);
                 object.put("rate", BaseMainApp.getInstance().rate);
             } else if (tag == 3) {
                 relativeUrl = "member/1234/addcollect";

@@ -74,12 +74,12 @@ public class OpinionSuggestionListActivity extends Activity implements View.OnCl
     }
 
     /**
-     * Loading in onResume refreshes the list after returning from the add screen, but it also uses
-     * whatever pageIndex was last requested, so after paging it does not go back to page 0.
+     * Loading in onResume refreshes the list from page 0 after returning from the add screen.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        pageIndex = 0;
         httpPost(0, getString(R.string.loading));
     }
 

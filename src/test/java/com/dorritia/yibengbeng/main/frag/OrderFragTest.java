@@ -16,6 +16,8 @@ import com.dorritia.yibengbeng.main.user.MyOrderActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,6 +159,34 @@ public class OrderFragTest extends AppTestCase {
 		assertEquals("5002", codes(rows()));
 		tab(R.id.rb_order_confirm);
 		assertEquals("5001 5018 5019", codes(rows()));
+	}
+
+	@Test
+	public void afterPagingTabsBackAndCancelListEachOrderOnceWithItsStatus() {
+		login();
+		ActivityController<MyOrderActivity> my = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		settle();
+		orders = my.get().getSupportFragmentManager().findFragmentByTag("orderList").getView();
+		String firstPage = "5001 5002 5003 5004 5005 5006 5018 5007 5008 5009";
+		pullUp();
+		assertEquals(19, rows().size());
+		tab(R.id.rb_order_pre_pay);
+		tab(R.id.rb_order_all);
+		assertEquals(firstPage, codes(rows()));
+
+		pullUp();
+		list().performItemClick(rows().get(15), 15, 15);
+		assertEquals("5014", nextStarted(my.get()).getStringExtra("oid"));
+		my.pause().stop().restart().resume();
+		settle();
+		assertEquals(firstPage, codes(rows()));
+
+		pullUp();
+		row("5001").findViewById(R.id.item_order_cancel).performClick();
+		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(firstPage, codes(rows()));
+		assertEquals("已取消", ((TextView) row("5001").findViewById(R.id.item_order_status)).getText().toString());
+		assertFalse(shown(row("5001"), R.id.item_layout_menu));
 	}
 
 	@Test

@@ -90,16 +90,23 @@ public class DemandListTest extends AppTestCase {
 	}
 
 	@Test
-	public void receivedDemandShowsOnlyTheAcceptedQuoteAndNoAcceptButton() {
+	public void receivedDemandShowsOnlyTheAcceptedQuoteAndBackAfterPagingListsEachDemandOnce() {
 		login();
 		ActivityController<DemandListActivity> screen = Robolectric.buildActivity(DemandListActivity.class).setup();
 		settle();
-		DemandDetailActivity detail = openRow(screen, (ListView) screen.get().findViewById(R.id.pullDemandListView), 1);
+		ListView list = (ListView) screen.get().findViewById(R.id.pullDemandListView);
+		pull(screen.get().findViewById(R.id.pullDemandListLayout), 6000, false);
+		waitUntil(() -> list.getCount() == 12);
+		DemandDetailActivity detail = openRow(screen, list, 1);
 		assertEquals("已领取", text(detail, R.id.tv_demand_detail_status));
 		assertFalse(detail.findViewById(R.id.tv_demand_detail_operator).isShown());
 		ListView quotes = (ListView) detail.findViewById(R.id.lv_demand_detail_suppiler);
 		assertEquals(1, quotes.getCount());
 		assertEquals("广州蓝洁清洁用品有限公司", row(quotes, 0, R.id.item_demand_name));
+
+		screen.pause().resume();
+		settle();
+		assertEquals(10, list.getCount());
 	}
 
 	private static DemandDetailActivity openRow(ActivityController<DemandListActivity> screen, ListView list, int i) {

@@ -20,8 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.dorritia.yibengbeng.util.ConnectUtil;
 import com.google.gson.JsonObject;
+import com.loopj.android.http.AsyncHttpClient;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.Backend;
@@ -40,10 +47,29 @@ public abstract class AppTestCase {
 	public static final String ACCOUNT = "buyer01";
 	public static final String PASSWORD = "123456";
 
+	/** Requests of the app's one HTTP client that have not yet handed their reply to the screen. */
+	private static final AtomicInteger inFlight = new AtomicInteger();
+
 	@Before
-	public void freshBackendAndSession() {
+	public void freshBackendAndSession() throws Exception {
 		Backend.start();
 		Backend.reset();
+		Field field = ConnectUtil.class.getDeclaredField("client");
+		field.setAccessible(true);
+		inFlight.set(0);
+		((AsyncHttpClient) field.get(null)).setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE,
+				60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+			@Override
+			public void execute(Runnable command) {
+				inFlight.incrementAndGet();
+				super.execute(command);
+			}
+
+			@Override
+			protected void afterExecute(Runnable r, Throwable t) {
+				inFlight.decrementAndGet();
+			}
+		});
 		BaseMainApp app = BaseMainApp.getInstance();
 		app.resetUserInfo();
 		app.bid = app.currency = app.rate = app.account = app.currencyPre = app.yonglian = "";
@@ -52,7 +78,7 @@ public abstract class AppTestCase {
 
 	/** Idles the main looper until the condition holds, then lets replies in flight arrive. */
 	protected static void waitUntil(BooleanSupplier condition) {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				// The stand-in may have done the work before its reply reached the screen.
@@ -68,10 +94,16 @@ public abstract class AppTestCase {
 		throw new AssertionError("condition not reached");
 	}
 
-	/** Lets pending requests finish: idles until nothing has changed for a while. */
+	/**
+	 * Lets pending requests finish: idles until no request is in flight and the main looper has
+	 * had nothing to do for a while (at most 20 s).
+	 */
 	protected static void settle() {
-		for (int i = 0; i < 15; i++) {
+		long end = System.currentTimeMillis() + 20000;
+		for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = inFlight.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = busy ? 0 : quiet + 1;
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

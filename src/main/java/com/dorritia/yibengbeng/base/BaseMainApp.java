@@ -7,6 +7,7 @@ import com.dorritia.yibengbeng.R;
 import com.dorritia.yibengbeng.bean.User;
 import com.dorritia.yibengbeng.util.BasicTool;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -63,11 +64,16 @@ public class BaseMainApp {
 	
 	/**
 	 * The list is created lazily and never deduplicated, so adding the same activity twice stores
-	 * it twice.
+	 * it twice. Activities that have finished since the last call are dropped from it.
 	 */
 	public void addActivity(Activity activity) {
 		if (activityList == null ) {
 			activityList = new LinkedList<Activity>();
+		}
+		for (Iterator<Activity> it = activityList.iterator(); it.hasNext();) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
 		}
 		activityList.add(activity);
 	}

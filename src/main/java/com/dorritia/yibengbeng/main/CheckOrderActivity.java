@@ -155,13 +155,12 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
 						
 						linProduct.addView(view);
 						
-						// The separator is left off only when this entry sits at the last index of
-						// the whole array.
-						if(i==dataArray.length()-1)
+						// A separator goes before every id but the first one taken.
+						if(ids.length()==0)
 						{
 							ids.append(tempObj.getString("cartId"));
 						}else {
-							ids.append(tempObj.getString("cartId")+",");
+							ids.append(","+tempObj.getString("cartId"));
 						}
 					}
 				}

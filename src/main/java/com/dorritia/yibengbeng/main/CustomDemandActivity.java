@@ -139,11 +139,12 @@ public class CustomDemandActivity extends Activity implements View.OnClickListen
 					protected void resultCallBack(JSONObject result) {
 						try {
 							JSONObject data=result.getJSONObject("data");
-							// On the success state the message is shown and the activity finishes,
-							// but the message toast below still runs, so it appears twice.
+							// On the success state the message is shown once and the activity
+							// finishes; any other state shows the message below.
 							if (getString(R.string.demand_custom_succeed).equals(data.getString("state"))) {
 								T.show(CustomDemandActivity.this, data.getString("meg"), 2);
 								finish();
+								return;
 							}
 							T.show(CustomDemandActivity.this, data.getString("meg"), 2);
 						} catch (JSONException e) {

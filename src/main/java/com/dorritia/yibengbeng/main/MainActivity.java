@@ -55,6 +55,20 @@ public class MainActivity extends FragmentActivity {
 	private void initView(){
 		
 		fragmentManger = getSupportFragmentManager();
+		// Tab fragments the system restores come back shown; they are taken up again under their
+		// tags and hidden, so the selection below shows one tab and adds none twice.
+		homeFrag = (HomeFrag) fragmentManger.findFragmentByTag("HOME");
+		shopcartFrag = (ShopCartFrag) fragmentManger.findFragmentByTag("SHOPCART");
+		historyFrag = (HistoryFrag) fragmentManger.findFragmentByTag("HISTORY");
+		orderFrag = (OrderFrag) fragmentManger.findFragmentByTag("ORDER");
+		userFrag = (UserCenterFrag) fragmentManger.findFragmentByTag("USER");
+		FragmentTransaction restored = fragmentManger.beginTransaction();
+		for (Fragment fragment : new Fragment[] {homeFrag, shopcartFrag, historyFrag, orderFrag, userFrag}) {
+			if (fragment != null) {
+				restored.hide(fragment);
+			}
+		}
+		restored.commit();
 		
 		radioGroup = (RadioGroup) findViewById(R.id.rg_home_tab);
 		rbHome = (RadioButton) findViewById(R.id.rb_main_home);

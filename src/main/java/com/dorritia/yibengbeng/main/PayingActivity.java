@@ -51,6 +51,15 @@ public class PayingActivity extends Activity implements View.OnClickListener{
 		initHeadView();
 		initView();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A running code countdown is stopped with the screen.
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	private void initHeadView(){
 		ImageView ivBack = (ImageView) findViewById(R.id.iv_title_left_back);

@@ -47,6 +47,15 @@ public class PayingBalanceActivity extends Activity implements View.OnClickListe
 		initHeadView();
 		initView();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A running code countdown is stopped with the screen.
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	private void initHeadView(){
 		ImageView ivBack = (ImageView) findViewById(R.id.iv_title_left_back);

@@ -92,6 +92,7 @@ public class SupplierListActivity extends Activity implements PullToRefreshLayou
 			provinceName = data.getStringExtra("selectName");
 			if (list != null) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			// The filtered list starts again from the first page.
 			pageIndex = 0;

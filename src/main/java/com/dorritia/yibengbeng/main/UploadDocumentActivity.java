@@ -133,6 +133,7 @@ public class UploadDocumentActivity extends Activity implements View.OnClickList
      * @return  void
      */
     private void showChoiceDialog(){
+        whichChoose = -1;
         //显示选择图片来源的弹框
         new AlertDialog.Builder(this).setTitle(getString(R.string.user_head_img))
                 .setSingleChoiceItems(new String[] { getString(R.string.user_loacal_upload), getString(R.string.user_take_photo) }, -1,

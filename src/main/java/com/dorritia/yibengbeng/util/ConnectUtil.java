@@ -65,11 +65,10 @@ public class ConnectUtil {
 
 		if (params.has("param")) {
 			// The JSON value of "param" is cut from the text form of all params, from the first
-			// '{' to the first '}', so a nested object or a brace in another value gives the wrong
-			// slice.
+			// '{' to the last '}', so nested objects and braces inside its texts stay in the slice.
 			String str = params.toString();
 			String mParam = str.substring(str.indexOf("{"),
-					str.indexOf("}") + 1);
+					str.lastIndexOf("}") + 1);
 			param.put("param", mParam);
 		}
 

@@ -1,6 +1,7 @@
 package com.dorritia.yibengbeng.main;
 
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.dorritia.yibengbeng.AppTestCase;
@@ -13,6 +14,8 @@ import com.dorritia.yibengbeng.main.frag.ShopCartFrag;
 import com.dorritia.yibengbeng.main.frag.UserCenterFrag;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -53,6 +56,23 @@ public class MainTabsTest extends AppTestCase {
 		tap(main, R.id.rb_main_shopcart);
 		settle();
 		assertShown(main, 1);
+	}
+
+	@Test
+	public void recreatedMainShowsOnlyTheSelectedTab() {
+		login();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		tap(controller.get(), R.id.rb_main_history);
+		settle();
+		controller.recreate();
+		settle();
+		assertShown(controller.get(), 2);
+		ViewGroup tabs = (ViewGroup) controller.get().findViewById(R.id.fl_main);
+		assertEquals("home and history, each once", 2, tabs.getChildCount());
+		assertTrue(tabs.getChildAt(0).isShown() != tabs.getChildAt(1).isShown());
+		tap(controller.get(), R.id.rb_main_user);
+		settle();
+		assertShown(controller.get(), 4);
 	}
 
 	@Test

@@ -38,8 +38,10 @@ public class SupplierTest extends AppTestCase {
 		provinces.performItemClick(provinces.getAdapter().getView(1, null, provinces), 1, 1);
 		tap(filter, R.id.tv_supplier_confirm);
 		assertTrue(filter.isFinishing());
+		layOut(list, 800);
 		shadowOf(suppliers).receiveResult(started.intent, shadowOf(filter).getResultCode(),
 				shadowOf(filter).getResultIntent());
+		list.layout(0, 0, 480, 700); // a layout pass before the filtered rows arrive
 		waitUntil(() -> list.getCount() == 4);
 		assertEquals("杭州晨光文具有限公司", row(list, 0, R.id.item_supplier_name));
 		assertEquals("宁波文睿文具有限公司", row(list, 3, R.id.item_supplier_name));

@@ -40,8 +40,12 @@ public class CommPageChangeListener implements ViewPager.OnPageChangeListener {
 	@SuppressLint("NewApi")
 	public void onPageSelected(int position) {
 		// The page position is used directly as the index, so the list needs at least as many
-		// buttons as there are pages.
-		list.get(position).setChecked(true);
+		// buttons as there are pages; without a list the first page checks RB1, any other RB2.
+		if (list == null) {
+			(position == 0 ? RB1 : RB2).setChecked(true);
+		} else {
+			list.get(position).setChecked(true);
+		}
 	}
 
 }

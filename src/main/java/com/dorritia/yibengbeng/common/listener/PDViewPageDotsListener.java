@@ -45,7 +45,7 @@ public class PDViewPageDotsListener implements ViewPager.OnPageChangeListener {
 			viewPager.setCurrentItem(curPosition);
 
 			if (titleTV != null && titles != null) {
-				titleTV.setText(titles.get(curPosition));
+				titleTV.setText(titles.get(curPosition % titles.size()));
 			}
 		};
 	};

@@ -43,6 +43,15 @@ public class FindPwdActivity extends Activity implements View.OnClickListener{
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A running code countdown is stopped with the screen.
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initHeadView() {
 		ImageView ivBack = (ImageView) findViewById(R.id.iv_title_left_back);
 		TextView tvTitle = (TextView) findViewById(R.id.tv_title_content_text);
@@ -176,6 +185,8 @@ public class FindPwdActivity extends Activity implements View.OnClickListener{
 					if(state.equals("0")){
 						T.show(FindPwdActivity.this, getString(R.string.login_find_modify_success), 2);
 						finish();
+					}else{
+						T.show(FindPwdActivity.this, data.getString("msg"), 2);
 					}
 				}
 				

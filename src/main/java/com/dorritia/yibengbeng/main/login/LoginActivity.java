@@ -165,7 +165,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString("account", account);
-		edit.putString("password", password);
 		edit.commit();
 		Intent intent = new Intent(this, MainActivity.class);
 		startActivity(intent);

@@ -1,5 +1,7 @@
 package com.dorritia.yibengbeng.main.login;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.RadioButton;
 
 import com.dorritia.yibengbeng.AppTestCase;
@@ -37,6 +39,9 @@ public class LoginTest extends AppTestCase {
 		assertEquals("1", app.user.getSex());
 		assertTrue(((RadioButton) main.findViewById(R.id.rb_main_home)).isChecked());
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("HOME").isVisible());
+		SharedPreferences sp = main.getSharedPreferences("login", Context.MODE_PRIVATE);
+		assertEquals(ACCOUNT, sp.getString("account", null));
+		assertFalse("the password is kept on the device", sp.contains("password"));
 	}
 
 	@Test

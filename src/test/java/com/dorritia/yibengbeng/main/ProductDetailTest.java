@@ -2,7 +2,9 @@ package com.dorritia.yibengbeng.main;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,8 @@ import com.dorritia.yibengbeng.common.verticalslide.DragLayout;
 import com.dorritia.yibengbeng.main.user.MyCollectionActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -125,6 +129,27 @@ public class ProductDetailTest extends AppTestCase {
 		StandardDemandActivity demand = open(StandardDemandActivity.class, nextStarted(detail));
 		assertEquals("晨光 软皮笔记本 黑色", text(demand, R.id.tv_standard_demand_name));
 		assertEquals("杭州晨光文具有限公司", text(demand, R.id.tv_standard_demand_company));
+	}
+
+	@Test
+	public void releaseDemandWaitsForTheProductAndTheScreenIsRebuiltAndStopsItsPagerWhenLeft() throws Exception {
+		login();
+		ActivityController<ProductDetailActivity> screen = Robolectric.buildActivity(ProductDetailActivity.class,
+				new Intent().putExtra("pid", "101")).create().start();
+		screen.get().findViewById(R.id.tv_product_Detail_release_demand).performClick();
+		assertNull(nextStarted(screen.get()));
+		screen.resume().visible();
+		settle();
+		screen.recreate();
+		ProductDetailActivity detail = screen.get();
+		waitUntil(() -> text(detail, R.id.tv_product_detail_name).equals("得力 复印纸 A4 70g"));
+
+		ViewPager pager = detail.findViewById(R.id.viewpager_product_detail);
+		int item = pager.getCurrentItem();
+		screen.pause().stop().destroy();
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(item, pager.getCurrentItem());
 	}
 
 	@Test

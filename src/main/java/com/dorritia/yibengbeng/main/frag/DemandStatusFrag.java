@@ -62,11 +62,15 @@ public class DemandStatusFrag extends Fragment implements PullToRefreshLayout.On
     }
 
     /**
-     * Only this constructor sets activity and type. The empty one leaves activity null and type 0.
+     * The type is kept in the arguments too, so that a fragment the system rebuilds through the
+     * empty constructor queries the same type; the activity then comes from getActivity().
      */
     public DemandStatusFrag(Activity activity,int type){
         this.activity = activity;
         this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type",type);
+        setArguments(args);
     }
 
 
@@ -79,6 +83,8 @@ public class DemandStatusFrag extends Fragment implements PullToRefreshLayout.On
     }
 
     private void initView(){
+        activity = getActivity();
+        type = getArguments().getInt("type");
         layout = (PullToRefreshLayout) view.findViewById(R.id.pullDemandListLayout);
         listView = (PullableListView) view.findViewById(R.id.pullDemandListView);
         layout.setOnRefreshListener(this,false);
@@ -139,6 +145,10 @@ public class DemandStatusFrag extends Fragment implements PullToRefreshLayout.On
                 }
             }catch(JSONException e){
                 e.printStackTrace();
+                if(isFreshing){
+                    isFreshing = false;
+                    layout.refreshFinish(1);
+                }
             }
         }
 
@@ -215,9 +225,8 @@ public class DemandStatusFrag extends Fragment implements PullToRefreshLayout.On
                         BaseApplication.imageLoader.displayImage(item.get("full_path").toString(),imageIcon,BaseApplication.options);
                     }
                     if("1".equals(item.get("isDel").toString())){
-                        // When the count is absent, String.valueOf gives "null", which is not "0",
-                        // so it is shown as "(null)".
-                        if(responseCount == null || responseCount.equals("0")){
+                        // An absent count shows no number, like a count of 0.
+                        if(item.get("xyCount") == null || responseCount.equals("0")){
                             tvStatus.setText(getString(R.string.demand_list_receive));
                         }else{
                             tvStatus.setText(Html.fromHtml(getString(R.string.demand_list_receive) + "<font color='#F44623'>(" + responseCount + ")</font>"));

@@ -283,10 +283,9 @@ public class HomeFrag extends Fragment implements View.OnClickListener{
             }
             @Override
             public int getCount() {
-                // Always reports exactly 2 cells: the first two entries of list go to gridView1
-                // and the rest to gridView2. With fewer than 2 entries, list.get(position) throws
-                // here.
-                return 2;
+                // At most 2 cells: the first two entries of list go to gridView1 and the rest to
+                // gridView2.
+                return Math.min(2, list.size());
             }
         });
         gridView2.setAdapter(new BaseAdapter() {
@@ -313,15 +312,15 @@ public class HomeFrag extends Fragment implements View.OnClickListener{
             }
             @Override
             public Object getItem(int position) {
-                // Returns list.get(position) without the +2 offset that getView and the click
-                // listener use, so it gives a different entry than the one the cell shows.
-                return list.get(position);
+                // Same +2 offset as getView and the click listener, so it is the entry the cell
+                // shows.
+                return list.get(position+2);
             }
             @Override
             public int getCount() {
                 // Counts the entries after the first two; paired with the position+2 offsets in
-                // getView and in the click listener. With fewer than 2 entries this goes negative.
-                return list.size()-2;
+                // getView and in the click listener.
+                return Math.max(0, list.size()-2);
             }
         });
         gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -391,6 +390,15 @@ public class HomeFrag extends Fragment implements View.OnClickListener{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The auto-scroll timer runs on its own thread until it is stopped.
+        if (pageDotsListener != null) {
+            pageDotsListener.timeStop();
         }
     }
 

@@ -95,11 +95,15 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
 
 	/**
 	 * The status string is sent as "orderStatus" in every list request, so each instance shows one
-	 * status filter.
+	 * status filter. It is kept in the arguments too, so that a fragment the system rebuilds through
+	 * the empty constructor shows the same filter; the activity then comes from getActivity().
 	 */
 	public OrderStatusFrag(String status, Activity activity) {
 		this.orderStatus = status;
 		this.activity = activity;
+		Bundle args = new Bundle();
+		args.putString("orderStatus", status);
+		setArguments(args);
 	}
 
 	@Nullable
@@ -114,6 +118,8 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
 
 	private void initView() {
 
+		activity = getActivity();
+		orderStatus = getArguments().getString("orderStatus");
 		inflater = LayoutInflater.from(getActivity());
 
 		layout = (PullToRefreshLayout) view.findViewById(R.id.pullOrderStatusLayout);
@@ -371,7 +377,8 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
 
 				// Maps orderStatus to the visible buttons and the tag read by the click handlers.
 				// Only status 1 with payStatus "0" (cancel and pay) and status 6 (confirm receipt)
-				// show buttons. A non-numeric status throws NumberFormatException.
+				// show buttons; status 1 with any other payStatus gets tag 1. A non-numeric status
+				// throws NumberFormatException.
 				@SuppressLint("ResourceAsColor")
 				private void setOnClickAndWord(TextView tv, TextView tv2, LinearLayout ly, String type, String payState) {
 					ly.setVisibility(View.GONE);
@@ -387,7 +394,7 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
 								tv.setText(getString(R.string.order_pay_now));
 								tv.setTag(0);
 
-							} else if ("1".equals(payState)) {
+							} else {
 								tv2.setVisibility(View.GONE);
 								tv.setVisibility(View.GONE);
 								tv.setTag(1);
@@ -550,7 +557,7 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
 
 	/**
 	 * Sends the "data" object of the response to the handler for the request's tag. A response
-	 * without "data" is only logged.
+	 * without "data" is only logged, and a pending pull is finished.
 	 */
 	private class AsyncRequst extends AsyncCallBack {
 
@@ -590,6 +597,10 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (isFreshing) {
+					isFreshing = false;
+					layout.refreshFinish(1);
+				}
 			}
 
 		}

@@ -92,12 +92,21 @@ public class ProductDetailFrag extends Fragment implements OnClickListener{
 	private JSONObject businessMap;
 	
 	/**
-	 * The fragment keeps the activity and pid passed here. There is no no-argument constructor, so
-	 * the system cannot rebuild this fragment on its own after its state is lost.
+	 * Used by the system when it rebuilds the fragment; the activity and pid then come from
+	 * getActivity() and the arguments.
+	 */
+	public ProductDetailFrag() {
+	}
+
+	/**
+	 * The fragment keeps the activity and pid passed here; the pid is kept in the arguments too.
 	 */
 	public ProductDetailFrag(ProductDetailActivity activity, String pid) {
 		this.activity=activity;
 		this.pid=pid;
+		Bundle args=new Bundle();
+		args.putString("pid", pid);
+		setArguments(args);
 	}
 
 	@Nullable
@@ -109,6 +118,8 @@ public class ProductDetailFrag extends Fragment implements OnClickListener{
 	}
 
 	private void initView() {
+		activity=(ProductDetailActivity) getActivity();
+		pid=getArguments().getString("pid");
 		inflater=LayoutInflater.from(getActivity());
 		colorDialog=new Dialog(getActivity(),R.style.showDialogTheme);
 		viewPager=(ViewPager) view.findViewById(R.id.viewpager_product_detail);
@@ -173,7 +184,7 @@ public class ProductDetailFrag extends Fragment implements OnClickListener{
 				object.put("mid", BaseMainApp.getInstance().mid);
 				object.put("type",1);
 				object.put("id", pid);
-				// Uses the favorite_id from the last product load or the last tag 4 response.
+				// Uses the favorite_id from the last product load or the last successful tag 4 response.
 				// Cancelling before either has arrived sends whatever value is held at that point.
 				object.put("favoriteId", favorite_id);
 			}
@@ -203,10 +214,13 @@ public class ProductDetailFrag extends Fragment implements OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.tv_product_Detail_release_demand:
+			// product is null until the first load has finished; there is nothing to release
+			// a demand for before then.
+			if(product==null){
+				break;
+			}
 			Intent intent2=new Intent(getActivity(),StandardDemandActivity.class);
 			intent2.putExtra("supplierName", supplierName);
-			// product is null until the first load has finished, so tapping this before then
-			// throws.
 			intent2.putExtra("product", product.toString());
 			intent2.putExtra("pid", pid);
 			startActivity(intent2);
@@ -337,6 +351,15 @@ public class ProductDetailFrag extends Fragment implements OnClickListener{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The auto-scroll timer runs on its own thread until it is stopped.
+		if (null != pageDotsListener) {
+			pageDotsListener.timeStop();
 		}
 	}
 	
@@ -485,6 +508,7 @@ public class ProductDetailFrag extends Fragment implements OnClickListener{
 		window.setGravity(Gravity.BOTTOM);
 		WindowManager.LayoutParams attributes = window.getAttributes();
 		attributes.width=DetectTool.getResolutionX(getActivity());
+		window.setAttributes(attributes);
 	}
 	
 	/**
@@ -575,6 +599,7 @@ public class ProductDetailFrag extends Fragment implements OnClickListener{
 		attributes.width=DetectTool.getResolutionX(getActivity());
 		// Sets the parameter dialog to half the screen height and full screen width.
 		attributes.height=DetectTool.getResolutionY(getActivity())/2;
+		window.setAttributes(attributes);
 		
 		ViewGroup.LayoutParams params=inflate.getLayoutParams();
 		params.width=DetectTool.getResolutionX(getActivity());
@@ -621,10 +646,8 @@ public class ProductDetailFrag extends Fragment implements OnClickListener{
 					}
 				}else if(tag==4){
 					int state = data.getInt("state");
-					// favorite_id is read before state is checked, so a failed response without
-					// this field throws before its message is shown.
-					favorite_id = data.getString("favorite_id");
 					if(state==0){
+						favorite_id = data.getString("favorite_id");
 						T.show(getActivity(), getString(R.string.shopcart_collection_success), 2);
 					}else {
 						String msg = data.getString("msg");

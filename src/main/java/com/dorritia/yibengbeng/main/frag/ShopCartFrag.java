@@ -209,6 +209,9 @@ public class ShopCartFrag extends Fragment implements OnClickListener {
                     tvNumber.setText(amount);
                 }
 
+                // A recycled row still holds the listener of the row it showed before; it must not
+                // hear this row's state being set.
+                cbSelect.setOnCheckedChangeListener(null);
                 if (String.valueOf(item.get("isSelect")).equals("1")) {
                     cbSelect.setChecked(true);
                 } else {

@@ -96,6 +96,9 @@ public class ShopCartTest extends AppTestCase {
 		assertEquals("合计：¥274.80", text(main, R.id.tv_total_price));
 		assertEquals("去结算(3)", text(main, R.id.tv_shopcart_to_pay));
 		assertFalse(all.isChecked());
+		// Scrolling hands row 1's view to row 2; row 1 stays unselected.
+		list.getAdapter().getView(2, (View) row(1).getParent(), list);
+		assertEquals("合计：¥274.80", text(main, R.id.tv_total_price));
 
 		all.performClick();
 		assertEquals("合计：¥334.50", text(main, R.id.tv_total_price));

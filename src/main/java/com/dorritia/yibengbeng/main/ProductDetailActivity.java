@@ -53,11 +53,16 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 		DragLayout dragLayout = (DragLayout) findViewById(R.id.draglayout_product_detail);
 
 		// The detail fragment is built with the pid, so the "pid" extra must be set before this
-		// activity starts; if it is missing, null is passed through.
-		detailFrag = new ProductDetailFrag(this, pid);
-		moreFrag = new ProductDetailMoreFrag();
-		getSupportFragmentManager().beginTransaction().add(R.id.fl_product_detail_first, detailFrag)
-				.add(R.id.fl_product_detail_second, moreFrag).commit();
+		// activity starts; if it is missing, null is passed through. Fragments the system restores
+		// are taken up again instead of adding new ones over them.
+		detailFrag = (ProductDetailFrag) getSupportFragmentManager().findFragmentById(R.id.fl_product_detail_first);
+		moreFrag = (ProductDetailMoreFrag) getSupportFragmentManager().findFragmentById(R.id.fl_product_detail_second);
+		if (detailFrag == null) {
+			detailFrag = new ProductDetailFrag(this, pid);
+			moreFrag = new ProductDetailMoreFrag();
+			getSupportFragmentManager().beginTransaction().add(R.id.fl_product_detail_first, detailFrag)
+					.add(R.id.fl_product_detail_second, moreFrag).commit();
+		}
 
 		dragLayout.setNextPageListener(new DragLayout.ShowNextPageNotifier() {
 

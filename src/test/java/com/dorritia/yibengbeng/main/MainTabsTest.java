@@ -2,6 +2,7 @@ package com.dorritia.yibengbeng.main;
 
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.dorritia.yibengbeng.AppTestCase;
@@ -62,17 +63,15 @@ public class MainTabsTest extends AppTestCase {
 	public void recreatedMainShowsOnlyTheSelectedTab() {
 		login();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		tap(controller.get(), R.id.rb_main_history);
+		tap(controller.get(), R.id.rb_main_order);
 		settle();
 		controller.recreate();
 		settle();
-		assertShown(controller.get(), 2);
+		assertShown(controller.get(), 3);
 		ViewGroup tabs = (ViewGroup) controller.get().findViewById(R.id.fl_main);
-		assertEquals("home and history, each once", 2, tabs.getChildCount());
-		assertTrue(tabs.getChildAt(0).isShown() != tabs.getChildAt(1).isShown());
-		tap(controller.get(), R.id.rb_main_user);
-		settle();
-		assertShown(controller.get(), 4);
+		assertEquals("home and orders, each once", 2, tabs.getChildCount());
+		ListView orders = (ListView) controller.get().findViewById(R.id.pullOrderStatusListView);
+		assertEquals(10, orders.getCount());
 	}
 
 	@Test

@@ -143,6 +143,7 @@ public class ProductDetailTest extends AppTestCase {
 		screen.recreate();
 		ProductDetailActivity detail = screen.get();
 		waitUntil(() -> text(detail, R.id.tv_product_detail_name).equals("得力 复印纸 A4 70g"));
+		assertEquals("one detail page", 1, ((ViewGroup) detail.findViewById(R.id.fl_product_detail_first)).getChildCount());
 
 		ViewPager pager = detail.findViewById(R.id.viewpager_product_detail);
 		int item = pager.getCurrentItem();

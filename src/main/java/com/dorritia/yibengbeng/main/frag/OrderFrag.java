@@ -101,11 +101,11 @@ public class OrderFrag extends Fragment implements RadioGroup.OnCheckedChangeLis
 	private void initViewPager() {
 		//实例各个订单状态的fragment
 		list = new ArrayList<Fragment>();
-		allFrag = new OrderStatusFrag("",getActivity());
-		prePayFrag = new OrderStatusFrag("1",getActivity());
-		fsDeliverGoods = new OrderStatusFrag("6",getActivity());
-		fsCancle  = new OrderStatusFrag("9",getActivity());
-		finishFrag = new OrderStatusFrag("8",getActivity());
+		allFrag = page(0, "");
+		prePayFrag = page(1, "1");
+		fsDeliverGoods = page(3, "6");
+		fsCancle  = page(2, "9");
+		finishFrag = page(4, "8");
 		
 		
 		list.add(allFrag);
@@ -153,6 +153,15 @@ public class OrderFrag extends Fragment implements RadioGroup.OnCheckedChangeLis
 			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
+	}
+
+	/**
+	 * The page the system restored at this index under the pager's tag, or a new one for the
+	 * status, so the tabs reload the pages that are shown.
+	 */
+	private OrderStatusFrag page(int index, String status) {
+		Fragment restored = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_order + ":" + index);
+		return restored != null ? (OrderStatusFrag) restored : new OrderStatusFrag(status, getActivity());
 	}
 
 	@Override

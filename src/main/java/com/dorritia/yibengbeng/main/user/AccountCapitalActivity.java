@@ -277,10 +277,11 @@ public class AccountCapitalActivity extends Activity implements View.OnClickList
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         // Resetting to page 0 makes the next result replace the list rather than append to it.
+        pageIndex = 0;
         if(list != null)
         {
             list.clear();
-            pageIndex = 0;
+            adapter.notifyDataSetChanged();
         }
         if(rbBefore.isChecked()){
             httpPost(0,getString(R.string.refreshing));

@@ -29,7 +29,9 @@ public class AccountCapitalTest extends AppTestCase {
 		pull(a.findViewById(R.id.pullAccountCapitalLayout), 1600, false);
 		waitUntil(() -> list.getAdapter().getCount() == 13);
 
-		tap(a, R.id.rb_credit_line_near);
+		a.findViewById(R.id.rb_credit_line_near).performClick();
+		// The rows are cleared at once; the list view must know before the reply, or a layout throws.
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		settle();
 		assertEquals(3, list.getAdapter().getCount());
 		tap(a, R.id.rb_credit_line_before);

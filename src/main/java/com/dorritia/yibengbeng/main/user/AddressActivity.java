@@ -86,6 +86,7 @@ public class AddressActivity extends  Activity{
 
         initView();
         initData();
+        httpPost(1,"","");// 加载全部省份
 
         // provinceId and cityId are unset at this point, so these preloads are skipped unless the
         // fields are filled in beforehand.

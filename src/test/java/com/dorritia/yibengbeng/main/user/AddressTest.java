@@ -15,7 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 import standin.Store;
@@ -107,6 +109,14 @@ public class AddressTest extends AppTestCase {
 		assertEquals("浙江省 宁波市 海曙区 330200", a.get("deliveryProv").getAsString() + " "
 				+ a.get("deliveryCity").getAsString() + " " + a.get("deliveryArea").getAsString() + " "
 				+ a.get("city").getAsString());
+	}
+
+	@Test
+	public void addressScreenOffersTheProvinces() {
+		AddressActivity a = open(AddressActivity.class);
+		a.provinceHandler(null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("[广东省, 浙江省, 北京市]", Arrays.toString(shadowOf(dialog).getItems()));
 	}
 
 	@Test

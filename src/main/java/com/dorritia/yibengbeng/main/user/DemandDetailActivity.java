@@ -194,7 +194,11 @@ public class DemandDetailActivity extends Activity implements View.OnClickListen
 				break;
 
 			case R.id.tv_demand_detail_operator:
-				httpPost(2, getString(R.string.submit_tip));
+				if (checkData == null) {
+					T.show(this, getString(R.string.demand_detail_supplier_null), 2);
+				} else {
+					httpPost(2, getString(R.string.submit_tip));
+				}
 				break;
 		}
 	}
@@ -221,7 +225,7 @@ public class DemandDetailActivity extends Activity implements View.OnClickListen
 		tvReleaseTime.setText(data.getString("createTime"));//发布时间
 
 		//标准单拟定内容
-		tvCustomType.setText(data.getString("createTime"));//需求名称
+		tvCustomType.setText(data.getString("productName"));//需求名称
 
 
 		// Example: with currencyPre "¥" and price "12.5", this builds "¥ 12.50" before the symbol
@@ -267,8 +271,7 @@ public class DemandDetailActivity extends Activity implements View.OnClickListen
 
 				surl = "demand/1234/updateKzDemandForm";
 
-				// checkData is set only by tapping a list row; before any tap it is null and this
-				// line throws.
+				// checkData is set only by tapping a list row; onClick sends this only after one.
 				param.put("id", checkData.get("id").toString());
 				param.put("did", did);
 
@@ -343,12 +346,12 @@ public class DemandDetailActivity extends Activity implements View.OnClickListen
 				String price = String.valueOf(item.get("price"));
 
 				tvNameSuppiler.setText(String.valueOf(item.get("bname")));
-				tvPrice.setText(String.valueOf(item.get("demanddesc")));
+				tvPrice.setText(BaseMainApp.getInstance().currencyPre + price);
 				// Count and total use the demand-level itemCount, not a per-row value. Example:
 				// price "3" and itemCount "4" give a total of currencyPre + the product from
 				// Arith.mul.
 				tvCount.setText("x" + itemCount);
-				tvPnumber.setText(BaseMainApp.getInstance().currencyPre + price);
+				tvPnumber.setText(String.valueOf(item.get("demanddesc")));
 				tvtotalPrice.setText(BaseMainApp.getInstance().currencyPre + Arith.mul(price, itemCount));
 					}
 				};

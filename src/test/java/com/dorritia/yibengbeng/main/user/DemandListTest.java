@@ -74,7 +74,11 @@ public class DemandListTest extends AppTestCase {
 		assertEquals(2, quotes.getCount());
 		assertEquals("杭州晨光文具有限公司", row(quotes, 1, R.id.item_demand_name));
 		assertEquals("¥6075.00", row(quotes, 1, R.id.item_demand_total_price).replace(",", ""));
+		assertEquals("¥121.50 可开专票", row(quotes, 1, R.id.item_demand_parice_count) + " "
+				+ row(quotes, 1, R.id.item_demand_describe));
 
+		tap(detail, R.id.tv_demand_detail_operator);
+		assertEquals("请选择供应商", toast());
 		quotes.performItemClick(quotes.getAdapter().getView(1, null, quotes), 1, 1);
 		tap(detail, R.id.tv_demand_detail_operator);
 		waitUntil(detail::isFinishing);

@@ -60,17 +60,16 @@ public class ModifyAccountInfo extends Activity implements View.OnClickListener 
 
 	private void initUserInfo() {
 		user = BaseMainApp.getInstance().user;
+		// The area lists exist whether or not a user is logged in, so the pickers never hit null.
+		provinceData = new ArrayList<Map<String, Object>>();
+		cityData = new ArrayList<Map<String, Object>>();
+		countyData = new ArrayList<Map<String, Object>>();
 		if (user != null) {
 			nickName = user.getNickname();
 			realName = user.getRealname();
 			oldSex = user.getSex();
 			userEmail = user.getRealemail();
 			useridCard = user.getIdno();
-			// The area lists exist only when a user is logged in; with no user the pickers would
-			// hit null lists.
-			provinceData = new ArrayList<Map<String, Object>>();
-			cityData = new ArrayList<Map<String, Object>>();
-			countyData = new ArrayList<Map<String, Object>>();
 			// Provinces are always loaded, whatever field is being edited, so the province picker
 			// has data when the address form is shown.
 			httpPost(13, getString(R.string.loading_tip));// 加载全部省份
@@ -334,7 +333,7 @@ public class ModifyAccountInfo extends Activity implements View.OnClickListener 
 	public void setSex(View view) {
 		if (form.equals("sex")) {
 			// All three marks are hidden while the request runs; the reply to code 2 shows the
-			// chosen one again, and if the update fails none stays shown.
+			// chosen one again, and if the update fails the current one.
 			sexCache = (RelativeLayout) view;
 			manIV.setVisibility(View.INVISIBLE);
 			womanIV.setVisibility(View.INVISIBLE);
@@ -416,8 +415,8 @@ public class ModifyAccountInfo extends Activity implements View.OnClickListener 
 					// State "0" means success: the shared user is updated from the input and the
 					// screen closes; the server's message is shown whether it succeeded or not.
 					if (state.equals("0")) {
-						// Saves the untrimmed input, but the request sent the trimmed value.
-						user.setNickname(nickNameET.getText().toString());
+						// Saves the trimmed value the request sent.
+						user.setNickname(nickName);
 						finish();
 					}
 					T.showShort(getApplicationContext(), object.getString("msg"));
@@ -431,6 +430,8 @@ public class ModifyAccountInfo extends Activity implements View.OnClickListener 
 							secrecyIV.setVisibility(View.VISIBLE);
 						user.setSex(newSex);
 						finish();
+					} else {
+						initSexView(1);
 					}
 					T.showShort(getApplicationContext(), object.getString("msg"));
 				} else if (flag == 3) {// 修改身份证号码
@@ -507,8 +508,16 @@ public class ModifyAccountInfo extends Activity implements View.OnClickListener 
 
 	public void userSubmitAddress(View v) {
 		if (TextUtils.isEmpty(tvAddress.getText().toString())) {
-			// Only the street address is required; province, city and county are not checked.
+			// The street address is required, and after a new province a city and a county too.
 			T.show(this, getString(R.string.account_info_address_error), 2);
+			return;
+		}
+		if (getString(R.string.address_edit_city).equals(tvCity.getText().toString())) {
+			T.show(this, getString(R.string.address_edit_city), 2);
+			return;
+		}
+		if (getString(R.string.address_edit_area).equals(tvArea.getText().toString())) {
+			T.show(this, getString(R.string.address_edit_area), 2);
 			return;
 		}
 		httpPost(16, getString(R.string.submit_tip));

@@ -2,12 +2,14 @@ package com.dorritia.yibengbeng.main.user;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorritia.yibengbeng.AppTestCase;
 import com.dorritia.yibengbeng.R;
+import com.dorritia.yibengbeng.base.BaseMainApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,7 +136,11 @@ public class AccountInfoTest extends AppTestCase {
 		assertEquals("广东省", text(m, R.id.address_edit_province));
 		pick(m, R.id.address_edit_province, "浙江省");
 		assertEquals("请选择城市", text(m, R.id.address_edit_city));
+		save(m);
+		assertEquals("请选择城市", toast());
 		pick(m, R.id.address_edit_city, "宁波市");
+		save(m);
+		assertEquals("请选择区县", toast());
 		pick(m, R.id.address_edit_area, "海曙区");
 		type(m, R.id.address_edit_addr, "");
 		save(m);
@@ -147,6 +153,11 @@ public class AccountInfoTest extends AppTestCase {
 		assertEquals("浙江省 宁波市 海曙区 中山西路 1 号",
 				member("province") + " " + member("city") + " " + member("area") + " " + member("address"));
 		assertEquals("浙江省宁波市", shownOnReturn(R.id.account_info_addrs));
+
+		BaseMainApp.getInstance().user = null;
+		m = open(ModifyAccountInfo.class, new Intent().putExtra("from", "addrs"));
+		tap(m, R.id.address_edit_province);
+		assertEquals("暂无可选地区", toast());
 	}
 
 	/** Opens the picker of this label, picks the named entry and returns how many it offered. */

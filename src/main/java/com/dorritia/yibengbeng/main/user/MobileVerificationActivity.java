@@ -80,6 +80,14 @@ public class MobileVerificationActivity extends Activity implements View.OnClick
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
+	}
+
 	private void initHeadView() {
 		ivBack = (ImageView) findViewById(R.id.iv_title_left_back);
 		tvTitle = (TextView) findViewById(R.id.tv_title_content_text);

@@ -119,7 +119,14 @@ public class UserSafeModifyActivity extends Activity implements View.OnClickList
 			}
 			break;
 		case R.id.tv_modify_login_pwd_submit: {
-			httpHost(3);
+			String pwd = edtLoginPwd.getText().toString().trim();
+			if (!BasicTool.isNotEmpty(pwd)) {
+				Toast.makeText(this, R.string.login_password_warn, 2000).show();
+			} else if (!pwd.equals(edtLoginConfirm.getText().toString().trim())) {
+				Toast.makeText(this, R.string.login_password_confirm_tip, 2000).show();
+			} else {
+				httpHost(3);
+			}
 		}
 			break;
 		default:
@@ -190,7 +197,7 @@ public class UserSafeModifyActivity extends Activity implements View.OnClickList
 		if (state.equals("0")) {
 			if (tag == 1) { // 发送验证码返回
 				TimeCount time = new TimeCount(this, 90000, 1000, tvGetCode);
-				edtNewPhone.setClickable(false);
+				edtNewPhone.setEnabled(false);
 				time.start();
 				flag++;
 			} else if (tag == 2) {

@@ -68,6 +68,10 @@ public class AccountSafeTest extends AppTestCase {
 	public void newLoginPasswordIsSavedAndLoginUsesIt() {
 		UserSafeModifyActivity m = verify(R.id.lin_safe_set_login_pwd, "2");
 		type(m, R.id.edt_modify_login_pwd, "abc789");
+		tap(m, R.id.tv_modify_login_pwd_submit);
+		settle();
+		assertEquals("两次输入的密码不一致", toast());
+		assertEquals(PASSWORD, Store.member(Store.MID).get("pwd").getAsString());
 		type(m, R.id.edt_modify_login_confirm_pwd, "abc789");
 		tap(m, R.id.tv_modify_login_pwd_submit);
 		settle();

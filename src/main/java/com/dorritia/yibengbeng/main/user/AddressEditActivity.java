@@ -346,6 +346,14 @@ public class AddressEditActivity extends Activity {
 			Toast.makeText(this, getString(R.string.address_edit_province),
 					2000).show();
 
+		} else if (getString(R.string.address_edit_city).equals(tvCityName.getText().toString())) {
+			Toast.makeText(this, getString(R.string.address_edit_city),
+					2000).show();
+
+		} else if (getString(R.string.address_edit_area).equals(tvCountyName.getText().toString())) {
+			Toast.makeText(this, getString(R.string.address_edit_area),
+					2000).show();
+
 		} else {
 			submitData = new JSONObject();
 			submitData.put("mid", BaseMainApp.getInstance().mid);

@@ -78,7 +78,12 @@ public class AddressTest extends AppTestCase {
 			assertEquals(2, Store.addresses(Store.MID).size());
 		}
 		assertEquals(3, pick(e, R.id.tv_address_edit_province, "北京市"));
+		save(e);
+		assertEquals("请选择城市", toast());
 		assertEquals(1, pick(e, R.id.tv_address_edit_city, "北京市"));
+		save(e);
+		assertEquals("请选择区县", toast());
+		assertEquals(2, Store.addresses(Store.MID).size());
 		assertEquals(2, pick(e, R.id.tv_address_edit_area, "海淀区"));
 		save(e);
 		assertTrue(e.isFinishing());

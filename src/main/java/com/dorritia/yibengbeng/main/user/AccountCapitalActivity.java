@@ -151,6 +151,17 @@ public class AccountCapitalActivity extends Activity implements View.OnClickList
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A reply without the list still closes the pull; a failed load-more asks for the
+                // same page next time.
+                if (isFreshing)
+                {
+                    isFreshing = false;
+                    if (pageIndex > 0)
+                    {
+                        pageIndex--;
+                    }
+                    layout.refreshFinish(1);
+                }
             }
         }
 

@@ -247,6 +247,11 @@ public class MyCollectionActivity extends Activity implements PullToRefreshLayou
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A reply without the list still closes the pull gesture.
+                if (isFreshing) {
+                    isFreshing = false;
+                    layout.refreshFinish(1);
+                }
             }
         }
 

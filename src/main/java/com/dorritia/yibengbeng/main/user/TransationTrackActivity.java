@@ -138,7 +138,7 @@ public class TransationTrackActivity extends Activity implements PullToRefreshLa
 							if("0".equals(count)){
 								T.show(TransationTrackActivity.this, getString(R.string.transation_track_to_buy_err), 2);
 							}else{
-								if(((Double.valueOf(item.get("stock").toString())) - (Double.valueOf(item.get("packQty").toString()))) >0){
+								if(((Double.valueOf(item.get("stock").toString())) - (Double.valueOf(item.get("packQty").toString()))) >=0){
 									addShopCart(item.get("packQty").toString());
 								}else {
 									T.show(TransationTrackActivity.this, getString(R.string.transation_track_to_buy_err), 2);

@@ -117,7 +117,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			this.userEmail = user.getRealemail();
 			String mobile = user.getRealmobile();
 			if (mobile != null && BasicTool.isCellphone(mobile)){
-				this.userMobile = mobile.replace(mobile.substring(3, 7), "****");
+				this.userMobile = mobile.substring(0, 3) + "****" + mobile.substring(7);
 			}else{
 				this.userMobile = "";
 			}

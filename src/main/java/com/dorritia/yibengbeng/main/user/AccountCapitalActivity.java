@@ -151,6 +151,17 @@ public class AccountCapitalActivity extends Activity implements View.OnClickList
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A reply without the list still closes the pull; a failed load-more asks for the
+                // same page next time.
+                if (isFreshing)
+                {
+                    isFreshing = false;
+                    if (pageIndex > 0)
+                    {
+                        pageIndex--;
+                    }
+                    layout.refreshFinish(1);
+                }
             }
         }
 
@@ -277,10 +288,11 @@ public class AccountCapitalActivity extends Activity implements View.OnClickList
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         // Resetting to page 0 makes the next result replace the list rather than append to it.
+        pageIndex = 0;
         if(list != null)
         {
             list.clear();
-            pageIndex = 0;
+            adapter.notifyDataSetChanged();
         }
         if(rbBefore.isChecked()){
             httpPost(0,getString(R.string.refreshing));

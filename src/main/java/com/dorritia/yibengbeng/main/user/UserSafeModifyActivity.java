@@ -39,6 +39,7 @@ public class UserSafeModifyActivity extends Activity implements View.OnClickList
 	private EditText edtPayPwd, edtPayConfirm;
 	private TextView tvPaySubmit, tvSuccess;
 	private int flag = 0;
+	private TimeCount time;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +47,14 @@ public class UserSafeModifyActivity extends Activity implements View.OnClickList
 		setContentView(R.layout.layout_user_safe_modify);
 		initViewHead();
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
 	}
 
 	private void initViewHead() {
@@ -196,7 +205,7 @@ public class UserSafeModifyActivity extends Activity implements View.OnClickList
 			throws JSONException {
 		if (state.equals("0")) {
 			if (tag == 1) { // 发送验证码返回
-				TimeCount time = new TimeCount(this, 90000, 1000, tvGetCode);
+				time = new TimeCount(this, 90000, 1000, tvGetCode);
 				edtNewPhone.setEnabled(false);
 				time.start();
 				flag++;

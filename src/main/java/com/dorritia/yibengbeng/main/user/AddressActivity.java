@@ -206,6 +206,26 @@ public class AddressActivity extends  Activity{
         tvProvinceName = (TextView) this.findViewById(R.id.address_edit_province);
         tvCityName = (TextView) this.findViewById(R.id.address_edit_city);
         tvAreaName = (TextView) this.findViewById(R.id.address_edit_area);
+        // The shared layout's android:onClick names are ModifyAccountInfo's, so the selectors and
+        // the save button are handed to this screen's own handlers here.
+        View.OnClickListener handler = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v == tvProvinceName) {
+                    provinceHandler(v);
+                } else if (v == tvCityName) {
+                    cityHandler(v);
+                } else if (v == tvAreaName) {
+                    areaHandler(v);
+                } else {
+                    submitAddress(v);
+                }
+            }
+        };
+        tvProvinceName.setOnClickListener(handler);
+        tvCityName.setOnClickListener(handler);
+        tvAreaName.setOnClickListener(handler);
+        this.findViewById(R.id.address_edit_submit).setOnClickListener(handler);
     }
 
     private void showMyDialog(List<Map<String, Object>> dataList,String typeId)

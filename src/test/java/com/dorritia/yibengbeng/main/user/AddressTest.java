@@ -119,7 +119,7 @@ public class AddressTest extends AppTestCase {
 	@Test
 	public void addressScreenOffersTheProvinces() {
 		AddressActivity a = open(AddressActivity.class);
-		a.provinceHandler(null);
+		tap(a, R.id.address_edit_province);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("[广东省, 浙江省, 北京市]", Arrays.toString(shadowOf(dialog).getItems()));
 	}

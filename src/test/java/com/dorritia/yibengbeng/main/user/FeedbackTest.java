@@ -53,5 +53,20 @@ public class FeedbackTest extends AppTestCase {
 		OpinionSuggestionActivity one = open(OpinionSuggestionActivity.class, nextStarted(l));
 		assertEquals("希望增加更多劳保用品品类。", text(one, R.id.tv_comment_text02));
 		assertEquals("感谢建议，下月将上线更多劳保商品。", text(one, R.id.tv_write_back02));
+
+		// twelve advices: after paging to the second page, back from the add screen lists the first
+		for (int i = 0; i < 9; i++) {
+			add = open(OpinionSuggeAddActivity.class);
+			type(add, R.id.edit_review_content, "建议" + i);
+			tap(add, R.id.tv_review_detail_confirm);
+			settle();
+		}
+		c.pause().resume();
+		settle();
+		pull(l.findViewById(R.id.pullTransTrackLayout), 6000, false);
+		waitUntil(() -> list.getAdapter().getCount() == 12);
+		c.pause().resume();
+		settle();
+		assertEquals(10, list.getAdapter().getCount());
 	}
 }

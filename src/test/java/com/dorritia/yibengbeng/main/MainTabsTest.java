@@ -72,6 +72,8 @@ public class MainTabsTest extends AppTestCase {
 		assertEquals("home and orders, each once", 2, tabs.getChildCount());
 		ListView orders = (ListView) controller.get().findViewById(R.id.pullOrderStatusListView);
 		assertEquals(10, orders.getCount());
+		assertFalse(controller.get().getSupportFragmentManager().findFragmentByTag("ORDER").getView()
+				.findViewById(R.id.iv_title_left_back).isShown());
 	}
 
 	@Test

@@ -33,11 +33,14 @@ public class OrderFrag extends Fragment implements RadioGroup.OnCheckedChangeLis
 	
 	public OrderFrag() {}
 	/**
-	 * type is only set through this constructor. If the fragment is recreated through the empty
-	 * constructor, type is null and the back button keeps its layout visibility.
+	 * type is kept in the arguments too, so that a fragment the system rebuilds through the empty
+	 * constructor shows or hides the back button as before.
 	 */
 	public OrderFrag(String type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	private OrderStatusFrag allFrag,finishFrag,fsAssorting,fsChecked,fsDeliverGoods,fsExamineGoods,fsFinanceChecked,fsCancle,prePayFrag;
@@ -56,6 +59,7 @@ public class OrderFrag extends Fragment implements RadioGroup.OnCheckedChangeLis
 	
 	// 初始化头布局
 	private void initHeadView(){
+		type = getArguments().getString("type");
 		ImageView ivBack = (ImageView) view.findViewById(R.id.iv_title_left_back);
 		TextView tvTitle = (TextView) view.findViewById(R.id.tv_title_content_text);
 		// "List" shows the back arrow and "home" hides it. Any other value, including null, leaves

@@ -52,7 +52,10 @@ public class ViewPageDotsListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageSelected(int position) {
-		curPosition = position;
+		// Set under the same lock as the timer's step, so neither change is lost.
+		synchronized (viewPager) {
+			curPosition = position;
+		}
 		// Dots are picked by position modulo their count. With 3 dots and page 4, dot 1 is
 		// highlighted.
 		dots.get(oldPosition % dots.size()).setBackgroundResource(R.drawable.feature_point_img);

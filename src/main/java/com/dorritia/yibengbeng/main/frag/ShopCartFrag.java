@@ -494,12 +494,14 @@ public class ShopCartFrag extends Fragment implements OnClickListener {
         private String msg;
         private int tag;
         private int position;
+        private Map<String, Object> row;
 
         public AsyncRequst(Context context, int tag, String msg, int position) {
             super(context);
             this.tag = tag;
             this.msg = msg;
             this.position = position;
+            this.row = tag == 4 ? data.get(position) : null;
         }
 
         @Override
@@ -530,10 +532,10 @@ public class ShopCartFrag extends Fragment implements OnClickListener {
                     int state = data.getInt("state");
                     String msg = data.getString("msg");
                     if (state == 0) {
-                        // Removes the row at the position captured when the delete was sent. This
-                        // assumes data has not been reloaded or reordered since. After the
-                        // removal, the totals and the empty-state view are refreshed.
-                        ShopCartFrag.this.data.remove(position);
+                        // Removes the row the delete was sent for, wherever it stands now; a reloaded
+                        // list no longer holds it. After the removal, the totals and the empty-state
+                        // view are refreshed.
+                        ShopCartFrag.this.data.remove(row);
                         adapter.notifyDataSetChanged();
                         setShowTotal();
                         initShowList(ShopCartFrag.this.data.size());

@@ -493,14 +493,12 @@ public class ShopCartFrag extends Fragment implements OnClickListener {
     private class AsyncRequst extends AsyncCallBack {
         private String msg;
         private int tag;
-        private int position;
         private Map<String, Object> row;
 
         public AsyncRequst(Context context, int tag, String msg, int position) {
             super(context);
             this.tag = tag;
             this.msg = msg;
-            this.position = position;
             this.row = tag == 4 ? data.get(position) : null;
         }
 

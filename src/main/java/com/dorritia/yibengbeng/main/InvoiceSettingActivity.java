@@ -112,7 +112,7 @@ public class InvoiceSettingActivity extends Activity implements
 	}
 
 	private void handleCommit() {
-		SharedPreferences sp = getSharedPreferences(SP_INVOICE, 0);
+		SharedPreferences sp = getSharedPreferences(SP_INVOICE, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// Type 1 stores only the type; the head, content and bank keys are left as they were from
 		// any earlier save.

@@ -20,6 +20,7 @@ import com.dorritia.yibengbeng.R;
 import com.dorritia.yibengbeng.adapter.CommAdapter;
 import com.dorritia.yibengbeng.adapter.holder.CommViewHolder;
 import com.dorritia.yibengbeng.base.BaseMainApp;
+import com.dorritia.yibengbeng.base.BaseReqCode;
 import com.dorritia.yibengbeng.common.cusview.CusDialog;
 import com.dorritia.yibengbeng.core.AsyncCallBack;
 import com.dorritia.yibengbeng.util.BasicTool;
@@ -437,7 +438,7 @@ public class AddrsListActivity extends Activity implements OnClickListener {
 		try {
 			intent.putExtra("data", BasicTool.listToJsonString(data));
 
-			setResult(1001, intent);
+			setResult(BaseReqCode.ADDRESS_CODE, intent);
 		} catch (Exception e) {
 
 			e.printStackTrace();

@@ -164,8 +164,8 @@ public class PayingBalanceActivity extends Activity implements View.OnClickListe
 		// 138****5678. Shorter numbers are not displayed.
 		if(mobile!=null&&!mobile.equals("")&&mobile.length()>8){
 			// mask the middle digits of the mobile number
-			String str = mobile.substring(0, 3) + "****" + mobile.substring(7);
-			tvMobile.setText(str);
+			String maskedMobile = mobile.substring(0, 3) + "****" + mobile.substring(7);
+			tvMobile.setText(maskedMobile);
 		}
 		String totalMoney = getIntent().getStringExtra("orderTotal");
 		if(totalMoney!=null&&!totalMoney.equals("")){

@@ -284,9 +284,8 @@ public class ProductListActivity extends Activity implements
 	 * and 1 and off at 2.
 	 */
 	private void showPage(int rowCount) {
-		int ranges = rowCount;
 		int pageCount = (int) Math.ceil(Double.valueOf(Arith
-				.div(ranges + "", pageSize + "")));
+				.div(rowCount + "", pageSize + "")));
 		int flipPage = pageCount - 1;
 		if (flipPage > pageIndex) {
 			listView.setPullUp(true);
@@ -298,9 +297,9 @@ public class ProductListActivity extends Activity implements
 	}
 
 	private CommAdapter<String> getAdapter(CommAdapter<String> adapter,
-			int itemProductListview) {
+			int itemLayoutId) {
 		adapter = new CommAdapter<String>(ProductListActivity.this, list,
-				itemProductListview) {
+				itemLayoutId) {
 
 			@Override
 			public void convert(CommViewHolder holder,

@@ -87,12 +87,12 @@ public class SupplierFilterActivity extends Activity implements View.OnClickList
 	 * @param: data
 	 */
 	protected void initListView(JSONObject data) throws JSONException {
-		JSONArray arrPrice = data.getJSONArray("areaList");
+		JSONArray arrArea = data.getJSONArray("areaList");
 		// The list is built only once, and every entry starts unselected with isSelect set to the
 		// integer 0.
 		if (list == null) {
 			// 将JSON串转化为list数据
-			list = BasicTool.jsonArrToList(arrPrice.toString());
+			list = BasicTool.jsonArrToList(arrArea.toString());
 			for (int i = 0; i < list.size(); i++) {
 				Map<String, Object> map = list.get(i);
 				map.put("isSelect", 0);

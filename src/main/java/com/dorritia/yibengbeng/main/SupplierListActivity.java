@@ -161,21 +161,21 @@ public class SupplierListActivity extends Activity implements PullToRefreshLayou
 			if (rowCount < 1&&list!=null || pageIndex<1&& list!=null) {
 				list.clear();
 			}
-			JSONArray arrProduct = data.getJSONArray("businessList");
+			JSONArray arrBusiness = data.getJSONArray("businessList");
 			
 			// 判断是否显示上拉加载更多的页脚
 			showPage(rowCount);
-			initList(arrProduct);
+			initList(arrBusiness);
 		}
 	}
 	
 	/**用于初始化listview
 	 */
-	private void initList(JSONArray arrProduct) {
+	private void initList(JSONArray arrBusiness) {
 		if (list == null) {
-			list = BasicTool.jsonArrToList(arrProduct.toString());
+			list = BasicTool.jsonArrToList(arrBusiness.toString());
 		} else {
-			list.addAll(BasicTool.jsonArrToList(arrProduct.toString()));
+			list.addAll(BasicTool.jsonArrToList(arrBusiness.toString()));
 		}
 
 		if (adapter == null) {

@@ -11,7 +11,7 @@ public class ShowView {
 
 	private static boolean isClick;
 
-	public static void dateSetOnCli(final TextView textView, Activity footballPlant) {
+	public static void dateSetOnCli(final TextView textView, Activity activity) {
 		// The dialog hands the picked text to this handler under the key "date", which is then
 		// written into the TextView.
 		Handler handler = new Handler() {
@@ -23,10 +23,10 @@ public class ShowView {
 				super.handleMessage(msg);
 			}
 		};
-		showDate(handler, footballPlant);
+		showDate(handler, activity);
 	}
 
-	private static void showDate(Handler handler, Activity footbalPlant) {
+	private static void showDate(Handler handler, Activity activity) {
 		Time t = new Time();
 		t.setToNow();
 		// The month is shown as t.month + 1, so January (0) reads as 1; minutes are not
@@ -35,7 +35,7 @@ public class ShowView {
 				+ "日 " + t.hour + ":" + t.minute;
 
 		DateTimePickDialogUtil dateTimePicKDialog = new DateTimePickDialogUtil(
-				footbalPlant, initDateTime, false);
+				activity, initDateTime, false);
 		dateTimePicKDialog.dateTimePicKDialog(handler);
 	}
 }

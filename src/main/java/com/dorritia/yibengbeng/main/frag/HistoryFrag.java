@@ -20,7 +20,7 @@ import com.dorritia.yibengbeng.R;
 public class HistoryFrag extends Fragment{
 
     private View view;
-    private RadioGroup rbStandard;
+    private RadioGroup rgDemandType;
     private int typeTag = 0;//默认value
     @Nullable
     @Override
@@ -56,21 +56,20 @@ public class HistoryFrag extends Fragment{
     }
 
     private void initView(){
-        rbStandard = (RadioGroup) view.findViewById(R.id.rg_demand_type);
-        rbStandard.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
+        rgDemandType = (RadioGroup) view.findViewById(R.id.rg_demand_type);
+        rgDemandType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(RadioGroup group,int checkedId){
                 setTypeDemand(checkedId);
             }
         });
         // The listener is set before the check, so this first check also loads the standard list.
-        rbStandard.check(R.id.rb_demand_standard);
+        rgDemandType.check(R.id.rb_demand_standard);
     }
 
 
     protected void setTypeDemand(int checkedId){
-        FragmentManager manager;
-        manager = getChildFragmentManager();
+        FragmentManager manager = getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         switch(checkedId){
             case R.id.rb_demand_standard:// 标准产品

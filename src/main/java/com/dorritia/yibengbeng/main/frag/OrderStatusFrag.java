@@ -380,76 +380,76 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
 				// show buttons; status 1 with any other payStatus gets tag 1. A non-numeric status
 				// throws NumberFormatException.
 				@SuppressLint("ResourceAsColor")
-				private void setOnClickAndWord(TextView tv, TextView tv2, LinearLayout ly, String type, String payState) {
-					ly.setVisibility(View.GONE);
+				private void setOnClickAndWord(TextView tvOperator, TextView tvCancel, LinearLayout lyMenu, String type, String payState) {
+					lyMenu.setVisibility(View.GONE);
 
 					switch (Integer.valueOf(type)) {
 						case 1:
 							if ("0".equals(payState)) {
 								// 无付款
-								tv2.setVisibility(View.VISIBLE);
-								tv.setVisibility(View.VISIBLE);
-								ly.setVisibility(View.VISIBLE);
-								tv2.setText(getString(R.string.order_cancel_order));
-								tv.setText(getString(R.string.order_pay_now));
-								tv.setTag(0);
+								tvCancel.setVisibility(View.VISIBLE);
+								tvOperator.setVisibility(View.VISIBLE);
+								lyMenu.setVisibility(View.VISIBLE);
+								tvCancel.setText(getString(R.string.order_cancel_order));
+								tvOperator.setText(getString(R.string.order_pay_now));
+								tvOperator.setTag(0);
 
 							} else {
-								tv2.setVisibility(View.GONE);
-								tv.setVisibility(View.GONE);
-								tv.setTag(1);
+								tvCancel.setVisibility(View.GONE);
+								tvOperator.setVisibility(View.GONE);
+								tvOperator.setTag(1);
 							}
 
 							break;
 						case 2:
-							tv2.setVisibility(View.GONE);
-							tv.setVisibility(View.GONE);
-							tv.setTag(2);
+							tvCancel.setVisibility(View.GONE);
+							tvOperator.setVisibility(View.GONE);
+							tvOperator.setTag(2);
 							break;
 						case 3:
-							tv2.setVisibility(View.GONE);
-							tv.setVisibility(View.GONE);
-							tv.setTag(3);
+							tvCancel.setVisibility(View.GONE);
+							tvOperator.setVisibility(View.GONE);
+							tvOperator.setTag(3);
 							break;
 						case 4:
-							tv2.setVisibility(View.GONE);
-							tv.setVisibility(View.GONE);
-							tv.setTag(4);
+							tvCancel.setVisibility(View.GONE);
+							tvOperator.setVisibility(View.GONE);
+							tvOperator.setTag(4);
 							break;
 						case 5:
-							tv2.setVisibility(View.GONE);
-							tv.setVisibility(View.GONE);
-							tv.setTag(5);
+							tvCancel.setVisibility(View.GONE);
+							tvOperator.setVisibility(View.GONE);
+							tvOperator.setTag(5);
 							break;
 						case 6:
 							// 已发货
-							tv2.setVisibility(View.GONE);
-							tv.setVisibility(View.VISIBLE);
-							ly.setVisibility(View.VISIBLE);
-							tv.setText(getString(R.string.order_receive_now));
-							tv.setTag(6);
+							tvCancel.setVisibility(View.GONE);
+							tvOperator.setVisibility(View.VISIBLE);
+							lyMenu.setVisibility(View.VISIBLE);
+							tvOperator.setText(getString(R.string.order_receive_now));
+							tvOperator.setTag(6);
 							break;
 						case 7:
-							tv2.setVisibility(View.GONE);
-							tv.setVisibility(View.GONE);
-							tv.setTag(7);
+							tvCancel.setVisibility(View.GONE);
+							tvOperator.setVisibility(View.GONE);
+							tvOperator.setTag(7);
 							break;
 						case 8:
-							tv2.setVisibility(View.GONE);
-							tv.setVisibility(View.GONE);
-							tv.setTag(8);
+							tvCancel.setVisibility(View.GONE);
+							tvOperator.setVisibility(View.GONE);
+							tvOperator.setTag(8);
 							break;
 						case 9:
-							tv2.setVisibility(View.GONE);
-							tv.setVisibility(View.GONE);
-							tv.setTag(9);
+							tvCancel.setVisibility(View.GONE);
+							tvOperator.setVisibility(View.GONE);
+							tvOperator.setTag(9);
 							break;
 
 						// Unknown statuses get tag 10, which the click switch ignores.
 						default:
-							tv2.setVisibility(View.GONE);
-							tv.setVisibility(View.GONE);
-							tv.setTag(10);
+							tvCancel.setVisibility(View.GONE);
+							tvOperator.setVisibility(View.GONE);
+							tvOperator.setTag(10);
 							break;
 					}
 

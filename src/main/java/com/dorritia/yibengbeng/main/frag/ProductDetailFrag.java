@@ -540,12 +540,12 @@ public class ProductDetailFrag extends Fragment implements OnClickListener{
 					attrValue.append(ids[i]+";");
 				}
 			}
-			JSONObject subProductId = object.getJSONObject(attrValue.toString());
-			if (subProductId!=null&&!subProductId.equals("")) {
+			JSONObject subProduct = object.getJSONObject(attrValue.toString());
+			if (subProduct!=null&&!subProduct.equals("")) {
 				// Moves this fragment to the matching sub-product. The tag 1 request that follows
 				// reloads every field, rebuilds the select dialog and resets the selection from
 				// the new selectAttrMap.
-				pid = subProductId.getString("subProductId");
+				pid = subProduct.getString("subProductId");
 				httpPost(1, getString(R.string.refreshing), 0);
 			}
 		} catch (JSONException e) {

@@ -635,7 +635,7 @@ public class ShopCartFrag extends Fragment implements OnClickListener {
 
                     Intent intent2 = new Intent(getActivity(), CheckOrderActivity.class);
                     // The whole cart is passed to checkout as JSON, unselected rows included.
-                    intent2.putExtra("data", BasicTool.listToJsonString(data).toString());
+                    intent2.putExtra("data", BasicTool.listToJsonString(data));
                     startActivity(intent2);
                     // When the cart was opened from somewhere other than the home tab, its
                     // activity closes once checkout starts.

@@ -353,8 +353,7 @@ public class UserCenterFrag extends Fragment implements View.OnClickListener {
 			if (bm != null) {
 				// Halves both sides with SCALE = 2, for example 800x600 becomes 400x300. Only the
 				// scaled copy is kept, and the original is recycled once the copy exists.
-				Bitmap bm1 = BasicTool.zoomBitmap(bm, bm.getWidth() / SCALE, bm.getHeight() / SCALE);
-				currentBitmap = bm1;
+				currentBitmap = BasicTool.zoomBitmap(bm, bm.getWidth() / SCALE, bm.getHeight() / SCALE);
 				bm.recycle();
 				httpPost(2, getString(R.string.submit_tip));
 			}

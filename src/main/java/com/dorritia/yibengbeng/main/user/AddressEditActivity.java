@@ -95,8 +95,7 @@ public class AddressEditActivity extends Activity {
 		if (witch.equals("Edit")) {
 			try {
 				titleTV.setText(getString(R.string.address_edit_address));
-				String str = intent.getStringExtra("jSONObString");
-				data = new JSONObject(str);
+				data = new JSONObject(intent.getStringExtra("jSONObString"));
 				// -----------------获取省市，保证其显示正确----------------//
 				httpPost(5, "", "");
 				httpPost(6, "", "");
@@ -242,10 +241,8 @@ public class AddressEditActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								String id = String.valueOf(((Map<String, Object>) data
-										.get(whichButton)).get("id"));
-								tv.setText((String) ((Map<String, Object>) data
-										.get(whichButton)).get("areaName"));
+								String id = String.valueOf(data.get(whichButton).get("id"));
+								tv.setText((String) data.get(whichButton).get("areaName"));
 								// Picking a higher level clears the lower lists and resets their
 								// labels, so no city or county from another province can stay
 								// selected.

@@ -212,7 +212,7 @@ public class DemandDetailActivity extends Activity implements View.OnClickListen
 		JSONObject data = dataOld.getJSONObject("demandInfo");
 
 		//顶部状态栏
-		isDel = data.getString("isDel").toString();
+		isDel = data.getString("isDel");
 		// isDel "1" means already received; it also decides below whether the operator button
 		// shows and whether the supplier list is cut to chosen rows.
 		if ("1".equals(isDel)) {//1:已领取  0:未领取

@@ -104,7 +104,7 @@ public class OpinionSuggeAddActivity extends Activity {
                 JSONObject data = result.getJSONObject("data");
                 finish();
                 T.show(OpinionSuggeAddActivity.this,
-                        data.getString("msg").toString(), 2);
+                        data.getString("msg"), 2);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -132,11 +132,11 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			// Any JSONException below stops the remaining fields from being filled. Fields set
 			// before the failing key keep their new values.
 			tvNumber.setText("共" + arrayOrderlines.length() + "件商品,总商品金额");
-			String strTotal = BaseMainApp.getInstance().currencyPre + " "+Arith.get2Decimal(price).toString();
-			String strPay = BaseMainApp.getInstance().currencyPre + " "+ Arith.get2Decimal( objOrder.getString("orderPay").toString());
+			String strTotal = BaseMainApp.getInstance().currencyPre + " "+Arith.get2Decimal(price);
+			String strPay = BaseMainApp.getInstance().currencyPre + " "+ Arith.get2Decimal( objOrder.getString("orderPay"));
 			// Freight is not sent by the server. It is derived as orderPay minus the item sum,
 			// e.g. orderPay 30.00 and items 28.00 show 2.00.
-			String strFreight= BaseMainApp.getInstance().currencyPre + " "+ Arith.get2Decimal(Arith.sub(objOrder.getString("orderPay"), price)).toString();
+			String strFreight= BaseMainApp.getInstance().currencyPre + " "+ Arith.get2Decimal(Arith.sub(objOrder.getString("orderPay"), price));
 			tvProductPrice.setText(strTotal);
 			tvProductFreight.setText(strFreight);
 			tvTotalPrice.setText(strPay);
@@ -281,7 +281,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			sum = Arith.add(Arith.mul(obj.getString("packPrice"), obj.getString("packQty")), sum);
 			linProduct.addView(v);
 		}
-		this.setOrderDetails(1, String.valueOf(sum));
+		this.setOrderDetails(1, sum);
 	}
 
 	/***

@@ -67,8 +67,8 @@ public class TransationTrackActivity extends Activity implements PullToRefreshLa
 	}
 
 	private void initView() {
-		layout = ((PullToRefreshLayout) findViewById(R.id.pullTransTrackLayout));
-		listView = ((PullableListView) findViewById(R.id.pullTransTrackListView));
+		layout = (PullToRefreshLayout) findViewById(R.id.pullTransTrackLayout);
+		listView = (PullableListView) findViewById(R.id.pullTransTrackListView);
 		layout.setOnRefreshListener(this,true);
 		listView.setPullUp(false);
 		listView.setPullDown(true);
@@ -119,18 +119,17 @@ public class TransationTrackActivity extends Activity implements PullToRefreshLa
 					TextView tvCount = (TextView) holder.getView(R.id.item_transation_count);
 					TextView tvStock = (TextView) holder.getView(R.id.item_transation_stock);
 					TextView tvPrice = (TextView) holder.getView(R.id.item_transation_price_unit);
-					TextView tvToChar = (TextView) holder.getView(R.id.item_transation_to_buy);
-					TextView tvToBuy = ((TextView) holder.getView(R.id.item_transation_add_shopcart));
-					tvCode.setText(new StringBuilder(String.valueOf(getString(R.string.transation_track_code))).append(item.get("productCode").toString()).toString());
-					tvCount.setText(new StringBuilder(String.valueOf(getString(R.string.transation_track_number))).append("X").append(BasicTool.setNumberSymbo(item.get("packQty").toString())).toString());
-					tvStock.setText(new StringBuilder(String.valueOf(getString(R.string.transation_track_stock))).append(BasicTool.setNumberSymbo(item.get("stock").toString())).toString());
+					TextView tvToBuy = (TextView) holder.getView(R.id.item_transation_to_buy);
+					TextView tvAddShopCart = (TextView) holder.getView(R.id.item_transation_add_shopcart);
+					tvCode.setText(getString(R.string.transation_track_code) + item.get("productCode").toString());
+					tvCount.setText(getString(R.string.transation_track_number) + "X" + BasicTool.setNumberSymbo(item.get("packQty").toString()));
+					tvStock.setText(getString(R.string.transation_track_stock) + BasicTool.setNumberSymbo(item.get("stock").toString()));
 					String imagUrl = item.get("full_path").toString();
 					BaseApplication.imageLoader.displayImage(imagUrl, imageIcon, BaseApplication.options);
 					String priceAndUnit = BasicTool.setPriceAndUnit(String.valueOf(item.get("price")), String.valueOf(item.get("unitValue")));
 					tvPrice.setText(Html.fromHtml(priceAndUnit));
 					final String count = item.get("packQty").toString();
-					item.get("stock").toString();
-					tvToBuy.setOnClickListener(new View.OnClickListener() {
+					tvAddShopCart.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -146,7 +145,7 @@ public class TransationTrackActivity extends Activity implements PullToRefreshLa
 							}
 						}
 					});
-					tvToChar.setOnClickListener(new View.OnClickListener() {
+					tvToBuy.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
